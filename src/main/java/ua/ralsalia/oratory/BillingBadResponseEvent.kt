@@ -1,0 +1,6 @@
+package ua.ralsalia.oratory
+
+/**
+ * Carries no data; its arrival alone is the whole signal.
+ */
+class BillingBadResponseEvent

@@ -1,0 +1,6 @@
+package ua.ralsalia.oratory
+
+/**
+ * Carries no value, unlike TextSizeChangedEvent, which carries the new size.
+ */
+class OpacityChangedEvent

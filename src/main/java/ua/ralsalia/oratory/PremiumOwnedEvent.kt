@@ -1,0 +1,6 @@
+package ua.ralsalia.oratory
+
+/**
+ * owned carries the state itself, so one class covers both true and false.
+ */
+class PremiumOwnedEvent(val owned: Boolean)
