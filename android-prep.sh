@@ -2,7 +2,7 @@
 # Run by exec-maven-plugin in generate-sources, after maven-dependency-plugin:build-classpath wrote
 # <build-dir>/aars.txt and test-aars.txt (':'-separated paths of the compile-scope / test-only AARs).
 #  1. unzips each AAR; its classes.jar and libs/*.jar go into classes (test-only AARs: test-classes)
-#  2. aapt (v1): src/main/res + every AAR's res/ -> R.java for the app and each library package,
+#  2. aapt (v1): src/main/res + every AAR's res/ (+ src/main/assets) -> R.java for the app and each library package,
 #     and the resource APK that Robolectric loads
 #  3. test-classes/com/android/tools/test_config.properties for Robolectric
 # usage: android-prep.sh <app-package> <framework-res.apk> <build-dir>
@@ -37,13 +37,14 @@ for d in $AAR_DIRS; do
     PKGS+=("$(manifest_pkg "$d/AndroidManifest.xml")")
   fi
 done
+ASSETS=(); if [ -d src/main/assets ]; then ASSETS=(-A src/main/assets); fi
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | grep -vx "$APP_PKG" | paste -sd: -)
 
 # Several -S: earlier dirs win, --auto-add-overlay lets later dirs add new resources.
 # --no-version-vectors keeps vectors in drawable/.
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
-  -S src/main/res "${RES_ARGS[@]}" \
+  -S src/main/res "${RES_ARGS[@]}" "${ASSETS[@]}" \
   --extra-packages "$EXTRA" \
   -J "$T/generated-sources/r" -F "$T/android/resources.ap_"
 

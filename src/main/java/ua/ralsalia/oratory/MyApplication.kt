@@ -1,9 +1,11 @@
 package ua.ralsalia.oratory
 
+import android.content.Intent
 import android.support.multidex.MultiDexApplication
 
 import com.google.android.gms.ads.MobileAds
 
+import ua.ralsalia.oratory.api.android.service.ClipboardMonitorService
 import ua.ralsalia.oratory.core.repositories.PreferencesRepo
 import ua.ralsalia.oratory.core.repositories.ResourcesRepo
 import ua.ralsalia.oratory.core.repositories.ScriptsRepo
@@ -29,7 +31,10 @@ class MyApplication: MultiDexApplication() {
         // UninitializedPropertyAccessException.
         instance = this
         preferencesRepository = PreferencesRepo
-        scriptsRepository = ScriptsRepo(database.scriptDao)
+        scriptsRepository = ScriptsRepo(database.getScriptDao())
         resourcesRepository = ResourcesRepo
+        if (preferencesRepository.getIsSuggestToCopyEnabled().blockingFirst()) {
+            startService(Intent(this, ClipboardMonitorService::class.java))
+        }
     }
 }

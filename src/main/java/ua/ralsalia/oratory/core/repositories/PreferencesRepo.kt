@@ -165,7 +165,7 @@ object PreferencesRepo : RepoContract.UserPreferences {
     }
 
     override fun setIsPremiumUser(isPremium: Boolean) {
-        sharedPreferences.edit().putString(KEY_PREMIUM, PREMIUM).apply()
+        sharedPreferences.edit().putString(KEY_PREMIUM, if (isPremium) PREMIUM else "NONE").apply()
     }
 
     fun getFont(): String {

@@ -43,7 +43,7 @@ class ScriptDetailActivity : AppCompatActivity() {
         // A new script that is still blank is discarded off the main thread; otherwise it was
         // kept.
         if (isNewScript()) {
-            if (model.currentScript!!.blank()) {
+            if (model.getCurrentScript()!!.blank()) {
                 // delete empty script
                 doAsync {
                     model.deleteScript()
@@ -53,7 +53,7 @@ class ScriptDetailActivity : AppCompatActivity() {
             }
         } else {
             // An existing script gets the saved toast only if it differs from its original.
-            if (!model.currentScript!!.compare(model.scriptOriginal!!)) {
+            if (!model.getCurrentScript()!!.compare(model.scriptOriginal!!)) {
                 showSavedToast()
             }
         }

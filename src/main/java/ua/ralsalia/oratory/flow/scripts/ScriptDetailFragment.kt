@@ -66,7 +66,7 @@ class ScriptDetailFragment : Fragment() {
 
     private fun setupAds() {
         // A null value (premium status not known yet) counts as not premium, so ads are shown.
-        model.isPremium().observe(this, Observer<Boolean> { showAds(it != true) })
+        model.isPremium.observe(this, Observer<Boolean> { showAds(it != true) })
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
@@ -98,7 +98,7 @@ class ScriptDetailFragment : Fragment() {
             resultData?.data?.also { uri ->
                 readTextFile(context, uri) {
                     // An empty file only shows a toast; the editor keeps its text.
-                    if (it.isEmpty()) {
+                    if (it.isNullOrEmpty()) {
                         context?.let {
                             Toast.makeText(context, R.string.toast_text_file_empty, Toast.LENGTH_SHORT).show()
                         }

@@ -83,7 +83,7 @@ class ScriptsFragment : Fragment(), AnkoLogger {
     }
 
     private fun setupAds() {
-        model.isPremium().observe(this, Observer { premium ->
+        model.isPremium.observe(this, Observer { premium ->
             showAds(!(premium ?: false))
         })
     }
@@ -222,14 +222,14 @@ class ScriptsFragment : Fragment(), AnkoLogger {
         context?.let {
             // Column width is 174 converted to pixels; the layout manager fits as many columns as
             // that width allows.
-            val px = getPx(174)
+            val px = 174.getPx()
             val gridLayoutManager = GridAutofitLayoutManager(it, px)
             view!!.findViewById<RecyclerView>(R.id.scripts_grid).layoutManager = gridLayoutManager
         }
     }
 
     private fun observeViewModel() {
-        model.scripts.observe(this, Observer<MutableList<Script>> { newScriptList ->
+        model.scripts.observe(this, Observer<List<Script>> { newScriptList ->
             scripts.clear()
             scripts.addAll(newScriptList as List<Script>)
             scriptAdapter.notifyDataSetChanged()
@@ -238,7 +238,7 @@ class ScriptsFragment : Fragment(), AnkoLogger {
             view!!.findViewById<TextView>(R.id.empty_view).visibility = if (scripts.isEmpty()) View.VISIBLE else View.INVISIBLE
         })
 
-        model.isTablet()
+        model.isTablet
     }
 
     inner class ScriptAdapter(private val scriptClickListener: (Script) -> Unit,
@@ -349,7 +349,7 @@ class ScriptsFragment : Fragment(), AnkoLogger {
     fun getCardSize(): Size? {
         // Null on tablets and in landscape leaves the card size from the item layout untouched.
         return when {
-            model.isTablet() -> {
+            model.isTablet -> {
                 null
             }
 

@@ -21,7 +21,7 @@ class ScriptsViewModel(private val scriptsRepo: ScriptsRepo,
      * Kept in the view model so the selection and action mode survive configuration changes.
      */
     var actionModeActive = false
-    val scripts: LiveData<List<Script>> = scriptsRepo.allScripts
+    val scripts: LiveData<List<Script>> = scriptsRepo.getAllScripts()
     val selectedScripts: MutableList<Script> = mutableListOf()
 
     fun deleteSelected() {
@@ -35,7 +35,7 @@ class ScriptsViewModel(private val scriptsRepo: ScriptsRepo,
     }
 
     val isPremium: LiveData<Boolean> = prefsRepo.isPremiumUser
-    val isTablet = resourcesRepo.isTablet
+    val isTablet = resourcesRepo.isTablet()
 
     class Factory(private val application: Application): ViewModelProvider.NewInstanceFactory() {
 

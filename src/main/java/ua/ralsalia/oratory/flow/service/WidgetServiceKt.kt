@@ -136,7 +136,7 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
         widgetView?.setSize(size.width, size.height)
     }
 
-    override fun isMaximized(): Boolean {
+    override val isMaximized: Boolean get() {
         // False until initViews creates the widget.
         return widgetView?.maximized ?: false
     }
@@ -165,7 +165,7 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
         return Service.START_STICKY
     }
 
-    override fun getStandardWidgetSize(): Size {
+    override val standardWidgetSize: Size get() {
         return stWidgetSize
     }
 
@@ -179,7 +179,7 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
         widgetView = WidgetView.getInstance(this, WidgetViewPresenterKt())
         // Returns true for down, move and up so the widget keeps receiving the rest of the
         // gesture.
-        widgetView?.setCircleTouchListener { event ->
+        widgetView?.circleTouchListener = { event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     presenter?.widgetBarTouchDown(event.rawX, event.rawY)
@@ -196,27 +196,27 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
                 else -> false
             }
         }
-        widgetView?.setCloseClickListener {
+        widgetView?.closeClickListener = {
             presenter?.closeBtnClicked()
         }
-        widgetView?.setResizeRightTouchListener { event ->
+        widgetView?.resizeRightTouchListener = { event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> presenter?.widgetResizeRightTouchDown(event.rawX, event.rawY)
                 MotionEvent.ACTION_UP -> presenter?.widgetResizeRightTouchUp()
                 MotionEvent.ACTION_MOVE -> presenter?.widgetResizeRightTouchMove(event.rawX, event.rawY)
             }
         }
-        widgetView?.setResizeLeftTouchListener { event ->
+        widgetView?.resizeLeftTouchListener = { event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> presenter?.widgetResizeLeftTouchDown(event.rawX, event.rawY)
                 MotionEvent.ACTION_UP -> presenter?.widgetResizeLeftTouchUp()
                 MotionEvent.ACTION_MOVE -> presenter?.widgetResizeLeftTouchMove(event.rawX, event.rawY)
             }
         }
-        widgetView?.setMinimizeClickListener {
+        widgetView?.minimizeClickListener = {
             presenter?.minimizeButtonCLicked()
         }
-        widgetView?.setMaximizeClickListener {
+        widgetView?.maximizeClickListener = {
             // Toggles: a maximized widget asks to cancel maximizing, any other state asks to
             // maximize.
             if (widgetView?.maximized!!) {
@@ -227,7 +227,7 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
         }
 
         val minimizedWidget = MinimizedWidgetViewKt(this).apply {
-            setTouchListener(minimizedWidgetTouchListener)
+            touchListener = minimizedWidgetTouchListener
         }
         trashView = TrashView(this).apply {
             visibility = View.GONE
@@ -264,7 +264,7 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
     }
 
     override fun attachViewsToWindow(startPosition: Position) {
-        val standardWidgetSize = getStandardWidgetSize()
+        val standardWidgetSize = this.standardWidgetSize
         val currentWidgetSize = getCurrentWidgetSize()
 
         // Before the first layout the widget measures 0, so the standard size is used whenever
@@ -462,19 +462,19 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
         }
     }
 
-    override fun getMinimizedWidgetPosition(): Position {
+    override val minimizedWidgetPosition: Position get() {
         val x = minimizedWidgetWrapper?.params!!.x
         val y = minimizedWidgetWrapper?.params!!.y
         return Position(x, y)
     }
 
-    override fun getWidgetPosition(): Position {
+    override val widgetPosition: Position get() {
         val x = widgetWrapper?.params!!.x
         val y = widgetWrapper?.params!!.y
         return Position(x, y)
     }
 
-    override fun getSizeOfWindow(): Size? {
+    override val sizeOfWindow: Size? get() {
         return windowSize
     }
 
@@ -647,11 +647,11 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
         unregisterReceiver(orientationBroadcastReceiver)
     }
 
-    override fun getSizeOfWidget(): Size {
+    override val sizeOfWidget: Size get() {
         return getCurrentWidgetSize()
     }
 
-    override fun getSizeOfMinimizedWidget(): Size {
+    override val sizeOfMinimizedWidget: Size get() {
         return getMinimizedWidgetSize()
     }
 

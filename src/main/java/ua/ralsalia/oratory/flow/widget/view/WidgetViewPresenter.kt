@@ -28,7 +28,7 @@ class WidgetViewPresenterKt : WidgetViewContractKt.Presenter {
      */
     private val currentSize: Size
         get() {
-            return view!!.measuredSize
+            return view!!.getMeasuredSize()
         }
 
     private var heightBeforeResize: Int = 0
@@ -144,9 +144,9 @@ class WidgetViewPresenterKt : WidgetViewContractKt.Presenter {
 
     override fun doneConfigBtnClicked() {
         when (currentConfigType) {
-            WidgetView.ConfigType.Size -> preferences.setTextSize(sizeOfText)
+            WidgetView.ConfigType.Size -> preferences.setTextSize(sizeOfText.toFloat())
             WidgetView.ConfigType.Speed -> {
-                preferences.setTextSpeed(speedOfText)
+                preferences.setTextSpeed(speedOfText.toFloat())
                 onSpeedConfigEnded()
             }
             WidgetView.ConfigType.NONE -> {}
@@ -292,8 +292,8 @@ class WidgetViewPresenterKt : WidgetViewContractKt.Presenter {
     override fun resizeActionUp(x: Float, y: Float) {
         view?.changeSize(currentSize.width.toFloat(), currentSize.height.toFloat())
         // If the scroll position has moved past marqueeHeight, it is reset to -marqueeHeight.
-        if (view!!.marqueeHeight - view!!.getCurrentScrollPosition() < 0) {
-            view!!.setScrollPosition(-view!!.marqueeHeight)
+        if (view!!.getMarqueeHeight() - view!!.getCurrentScrollPosition() < 0) {
+            view!!.setScrollPosition(-view!!.getMarqueeHeight())
         }
         if (isTextPlaying) {
             view?.playText(true)

@@ -36,7 +36,7 @@ class TextPagePresenter constructor(val view: TextPageContract.View) : TextPageC
     val textSizeChangedEventListener: Disposable by lazy {
         events.listen(TextSizeChangedEvent::class.java)
                 .subscribe {
-                    val newSize = it.size
+                    val newSize = it.size.toFloat()
                     view.setSize(newSize)
                     preferences.textSize = newSize
                 }
