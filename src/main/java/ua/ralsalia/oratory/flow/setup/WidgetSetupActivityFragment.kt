@@ -369,6 +369,7 @@ class WidgetSetupActivityFragment : Fragment() {
         Setting.Opacity -> {
           view!!.findViewById<ViewFlipper>(R.id.setting_flipper).displayedChild = 5
         }
+        else -> {}
       }
     })
 

@@ -133,13 +133,13 @@ class WidgetSetupViewModel(
 
     // region: saveSelected_______ methods
     fun saveSelectedTextSize() = preferences
-                .apply { setTextSize(selectedTextSize.value!!) }
+                .apply { setTextSize(selectedTextSize.value!!.toFloat()) }
     /**
      * apply returns the repo itself, and the value logged is read back from preferences after the
      * write.
      */
     fun saveSelectedTextSpeed() = preferences
-                .apply { setTextSpeed(selectedTextSpeed.value!!) }.also { info(it.getTextSpeed()) }
+                .apply { setTextSpeed(selectedTextSpeed.value!!.toFloat()) }.also { info(it.getTextSpeed()) }
     fun saveSelectedOpacity() = preferences
                 .apply { setOpacity(selectedOpacity.value!!) }.also { info(it.getOpacity()) }
     fun saveSelectedTheme() = preferences

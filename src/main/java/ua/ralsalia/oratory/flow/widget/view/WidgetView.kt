@@ -249,6 +249,7 @@ class WidgetView : FrameLayout, WidgetViewContractKt.View {
             ConfigType.Speed -> {
                 panel_icon.setImageResource(R.drawable.ic_directions_run_black_24dp)
             }
+            else -> {}
         }
     }
 
