@@ -25,12 +25,21 @@ class DiscreteScrollView @JvmOverloads constructor(context: Context, attrs: Attr
         applyItemTransformer()
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        // Pages are laid out afresh for the new width, and onLayout centres them again.
+        setPadding(0, paddingTop, 0, paddingBottom)
+    }
+
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
         // Side padding of half the free width lets the first and last page settle in the centre.
         if (childCount > 0) {
             val side = (width - getChildAt(0).width) / 2
-            if (side >= 0 && side != paddingLeft) setPadding(side, paddingTop, side, paddingBottom)
+            if (side >= 0 && side != paddingLeft) {
+                setPadding(side, paddingTop, side, paddingBottom)
+                super.onLayout(changed, l, t, r, b)
+            }
         }
         applyItemTransformer()
     }

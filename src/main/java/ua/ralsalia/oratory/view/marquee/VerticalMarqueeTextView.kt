@@ -24,7 +24,8 @@ class VerticalMarqueeTextView @JvmOverloads constructor(
     : AppCompatTextView(context, attrs, defStyleAttr) {
 
     /**
-     * dp moved per 16 ms, about one frame; setSpeed(Int) takes the 0..100 setting, so 25 gives 2.5.
+     * Tens of dp per second: 2.5 moves the text 25 dp a second. setSpeed(Int) takes the 0..100
+     * setting, so 25 gives 2.5.
      */
     @get:JvmName("speedValue")
     var speed = 0f
@@ -48,7 +49,7 @@ class VerticalMarqueeTextView @JvmOverloads constructor(
         override fun run() {
             if (!scrolling) return
             val now = SystemClock.uptimeMillis()
-            pendingPixels += speed * resources.displayMetrics.density * (now - lastFrameTime) / 16f
+            pendingPixels += speed * 10 * resources.displayMetrics.density * (now - lastFrameTime) / 1000f
             lastFrameTime = now
             val step = pendingPixels.toInt()
             pendingPixels -= step
@@ -92,10 +93,10 @@ class VerticalMarqueeTextView @JvmOverloads constructor(
     }
 
     /**
-     * The size in sp.
+     * The size in pixels, as the text size setting is kept.
      */
     fun setSizeOfText(size: Int) {
-        setTextSize(TypedValue.COMPLEX_UNIT_SP, size.toFloat())
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, size.toFloat())
     }
 
     /**
