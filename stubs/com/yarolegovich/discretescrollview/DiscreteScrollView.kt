@@ -13,10 +13,11 @@ class DiscreteScrollView @JvmOverloads constructor(context: Context, attrs: Attr
         RecyclerView(context, attrs) {
 
     private var itemTransformer: ScaleTransformer? = null
+    private val snapHelper = PagerSnapHelper()
 
     init {
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        PagerSnapHelper().attachToRecyclerView(this)
+        snapHelper.attachToRecyclerView(this)
         clipToPadding = false
     }
 
@@ -37,7 +38,9 @@ class DiscreteScrollView @JvmOverloads constructor(context: Context, attrs: Attr
         if (childCount > 0) {
             val side = (width - getChildAt(0).width) / 2
             if (side >= 0 && side != paddingLeft) {
+                val centred = getChildAdapterPosition(snapHelper.findSnapView(layoutManager)!!)
                 setPadding(side, paddingTop, side, paddingBottom)
+                (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(centred, 0)
                 super.onLayout(changed, l, t, r, b)
             }
         }

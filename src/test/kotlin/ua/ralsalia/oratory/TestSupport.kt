@@ -3,10 +3,10 @@ package ua.ralsalia.oratory
 import android.os.Looper
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.internal.bytecode.RobolectricInternals
 import ua.ralsalia.oratory.core.repositories.PreferencesRepo
 import ua.ralsalia.oratory.core.repositories.ResourcesRepo
 import ua.ralsalia.oratory.core.repositories.SystemRepo
-import java.lang.reflect.Modifier
 
 /**
  * Robolectric makes a new MyApplication for every test but keeps the classes, so the repository
@@ -18,13 +18,10 @@ abstract class AppTest {
 
     @Before
     fun freshSingletons() {
-        listOf<Any>(PreferencesRepo, ResourcesRepo, SystemRepo).forEach { obj ->
-            val fresh = obj.javaClass.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
-            obj.javaClass.declaredFields.filter { !Modifier.isStatic(it.modifiers) }.forEach {
-                it.isAccessible = true
-                it.set(obj, it.get(fresh))
-            }
-        }
+        // An object's properties are static fields, set by its static initializer; robolectric.properties
+        // instruments the package so that the initializer can run again.
+        listOf(PreferencesRepo::class.java, ResourcesRepo::class.java, SystemRepo::class.java)
+                .forEach { RobolectricInternals.performStaticInitialization(it) }
     }
 
     /** Runs what the main looper has queued. */

@@ -55,6 +55,7 @@ fun getThemeByPrefValue(appInstance: Application, fontPrefValue: String): Theme 
         Theme.White.prefValueStringId.getStringResource(appInstance) -> Theme.White
         Theme.Black.prefValueStringId.getStringResource(appInstance) -> Theme.Black
         Theme.Dark.prefValueStringId.getStringResource(appInstance) -> Theme.Dark
+        Theme.Blue.prefValueStringId.getStringResource(appInstance) -> Theme.Blue
 
         Theme.Amber.prefValueStringId.getStringResource(appInstance) -> Theme.Amber
         Theme.Yellow.prefValueStringId.getStringResource(appInstance) -> Theme.Yellow

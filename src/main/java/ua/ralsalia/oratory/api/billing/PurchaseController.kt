@@ -61,8 +61,8 @@ object PurchaseController : BillingClient.PurchasesUpdatedListener {
 
     private fun premiumOwned(purchases: List<Purchase>) {
         val owned = purchases.any { it.sku == SKU_PREMIUM && it.purchaseState == Purchase.PURCHASED }
-        // Only an owned purchase is stored, so no other answer can make the user premium.
-        if (owned) PreferencesRepo.setIsPremiumUser(true)
+        // Whether it is owned is stored, so no other answer can make the user premium.
+        PreferencesRepo.setIsPremiumUser(owned)
         EventsRepo.post(PremiumOwnedEvent(owned))
     }
 }

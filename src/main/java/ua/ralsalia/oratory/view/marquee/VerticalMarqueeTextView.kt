@@ -11,8 +11,8 @@ import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 
 /**
- * A text view that scrolls its text upward by itself, a step each animation frame by the time
- * passed.
+ * A text view that scrolls its text upward by itself: every 16 ms, about a frame, a step as long
+ * as the time passed.
  *
  * scrollY is the scroll position: 0 shows the text from its first line, -height puts the text just
  * below the bottom edge, and the text has passed once scrollY reaches the end of the text. There
@@ -64,7 +64,7 @@ class VerticalMarqueeTextView @JvmOverloads constructor(
                 stopScrollListener?.handleMessage(Message.obtain())
                 return
             }
-            postOnAnimation(this)
+            postDelayed(this, FRAME_MS)
         }
     }
 
@@ -131,7 +131,7 @@ class VerticalMarqueeTextView @JvmOverloads constructor(
         if (scrollY >= textEnd()) scrollTo(scrollX, -height)
         scrolling = true
         lastFrameTime = SystemClock.uptimeMillis()
-        postOnAnimation(frame)
+        postDelayed(frame, FRAME_MS)
     }
 
     fun stopAutoScrolling() {
@@ -142,9 +142,15 @@ class VerticalMarqueeTextView @JvmOverloads constructor(
     fun isScrollingStarted() = scrolling
 
     /**
-     * TextView brings its text back into view after each new layout; the marquee keeps its own
-     * scroll position instead.
+     * TextView puts its text back at the top when it measures it, or lays it out anew, and it
+     * needs no scrolling; the marquee keeps its own scroll position.
      */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val y = scrollY
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        scrollTo(scrollX, y)
+    }
+
     override fun onPreDraw(): Boolean {
         val y = scrollY
         val result = super.onPreDraw()
@@ -156,5 +162,9 @@ class VerticalMarqueeTextView @JvmOverloads constructor(
         if (!pinchTextResizingEnabled) return super.onTouchEvent(event)
         scaleDetector.onTouchEvent(event)
         return true
+    }
+
+    private companion object {
+        const val FRAME_MS = 16L
     }
 }
