@@ -22,6 +22,8 @@ import ua.ralsalia.oratory.flow.service.WidgetServiceKt
 class ClipboardSuggestionTest : AppTest() {
     @Test
     fun copiedTextStartsTheWidgetAsASuggestionUnlessOneRuns() {
+        // The application starts the monitor, as the suggestion setting is on by default.
+        assertEquals(ClipboardMonitorService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         Robolectric.buildService(ClipboardMonitorService::class.java).create()
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         shadowOf(app).clearStartedServices()
