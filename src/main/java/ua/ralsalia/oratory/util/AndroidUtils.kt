@@ -53,16 +53,4 @@ object AndroidUtils {
             context!!.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
         }
     }
-
-    /**
-     * Launches the installed app; an app that is not installed gets its store page instead.
-     */
-    fun openApp(context: Context, packageName: String) {
-        val launchIntent = context.packageManager.getLaunchIntentForPackage(packageName)
-        if (launchIntent != null) {
-            context.startActivity(launchIntent)
-        } else {
-            openAppPageOnMarket(context, packageName)
-        }
-    }
 }

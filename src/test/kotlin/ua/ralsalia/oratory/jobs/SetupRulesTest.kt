@@ -1,5 +1,6 @@
 package ua.ralsalia.oratory.jobs
 
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.SeekBar
@@ -11,10 +12,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import ua.ralsalia.oratory.AppTest
 import ua.ralsalia.oratory.R
+import ua.ralsalia.oratory.Theme
 import ua.ralsalia.oratory.api.billing.PurchaseController
 import ua.ralsalia.oratory.core.repositories.PreferencesRepo
+import ua.ralsalia.oratory.flow.purchase.PremiumActivity
 import ua.ralsalia.oratory.flow.setup.WidgetSetupActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,12 +49,37 @@ class SetupRulesTest : AppTest() {
             click(R.id.btn_ok)
             val dialog = latestSupportDialog()
             assertEquals(app.getString(R.string.dialog_message_premium_feature), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
-            dialog.dismiss()
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).apply { assertEquals("Become premium", text.toString()) }.performClick()
+            idle()
+            assertEquals(PremiumActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
             assertEquals(1, activity.findViewById<ViewSwitcher>(R.id.controls_settings_switcher).displayedChild)
             click(R.id.btn_cancel)
         }
         assertEquals(saved, listOf(PreferencesRepo.getFont(), PreferencesRepo.getTheme(), PreferencesRepo.getOpacity()))
         assertEquals(saved[2], opacityBar.progress)
+    }
+
+    @Test
+    fun aColourStyleCanBeChosenBack() {
+        activity.openSetting(SETTING_COLOR_STYLE)
+        list(R.id.color_styles_list).laidOutItem(2).performClick()
+        list(R.id.color_styles_list).laidOutItem(0).performClick()
+        val white = list(R.id.color_styles_list).laidOutItem(0).findViewById<TextView>(R.id.color_style_title)
+        assertEquals(app.getColor(R.color.primaryColor), white.currentTextColor)
+        val marquee = activity.findViewById<View>(R.id.widget_view).findViewById<TextView>(R.id.marquee)
+        assertEquals(app.getColor(Theme.White.textColorId), marquee.currentTextColor)
+    }
+
+    @Test
+    fun theSizeBarSpansFifteenToOneHundredFifty() {
+        PreferencesRepo.setTextSize(30f)
+        activity = openSetup("x")
+        activity.openSetting(SETTING_TEXT_SIZE)
+        val sizeBar = activity.findViewById<SeekBar>(R.id.size_bar)
+        assertEquals(listOf(15, 135), listOf(sizeBar.progress, sizeBar.max))
+        sizeBar.progress = 0
+        click(R.id.btn_ok)
+        assertEquals(15f, PreferencesRepo.getTextSize())
     }
 
     @Test

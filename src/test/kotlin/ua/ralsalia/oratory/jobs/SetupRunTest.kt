@@ -35,6 +35,7 @@ class SetupRunTest : AppTest() {
         assertEquals("Camera MX", list.laidOutItem(1).findViewById<TextView>(R.id.recommendation_name).text.toString())
 
         list.laidOutItem(1).performClick()
+        assertEquals("Install Camera MX ?", latestSupportDialog().findViewById<TextView>(R.id.alertTitle)!!.text.toString())
         latestSupportDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals("market://details?id=com.magix.camera_mx", shadowOf(app).nextStartedActivity.dataString)

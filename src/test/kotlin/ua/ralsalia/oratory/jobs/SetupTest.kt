@@ -40,7 +40,7 @@ fun RecyclerView.laidOutItem(position: Int): View {
 }
 
 /** Settings in the order the setup lists them. */
-const val SETTING_RUN_WITH = 0; const val SETTING_FONT = 3; const val SETTING_COLOR_STYLE = 4; const val SETTING_OPACITY = 5
+const val SETTING_RUN_WITH = 0; const val SETTING_TEXT_SIZE = 1; const val SETTING_FONT = 3; const val SETTING_COLOR_STYLE = 4; const val SETTING_OPACITY = 5
 
 fun WidgetSetupActivity.openSetting(index: Int) = findViewById<RecyclerView>(R.id.settings_list).laidOutItem(index).performClick()
 
@@ -86,7 +86,7 @@ class SetupTest : AppTest() {
         activity.openSetting(1)
         activity.findViewById<SeekBar>(R.id.size_bar).progress = 40
         activity.findViewById<View>(R.id.btn_ok).performClick()
-        assertEquals(40f, PreferencesRepo.getTextSize())
+        assertEquals(55f, PreferencesRepo.getTextSize())
         assertEquals(0, switcher.displayedChild)
     }
 }

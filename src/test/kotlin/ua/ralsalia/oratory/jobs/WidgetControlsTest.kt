@@ -40,7 +40,7 @@ class WidgetControlsTest : WidgetTestBase() {
         val savedSize = PreferencesRepo.getTextSize()
         click(R.id.btn_text_size)
         seek.progress = 60
-        assertEquals(60f, marquee.textSize)
+        assertEquals(75f, marquee.textSize)
         click(R.id.btn_cancel)
         assertEquals(savedSize, marquee.textSize)
         assertEquals(savedSize, PreferencesRepo.getTextSize())

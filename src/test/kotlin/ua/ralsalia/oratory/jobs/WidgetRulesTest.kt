@@ -4,6 +4,7 @@ import android.view.MotionEvent.ACTION_DOWN
 import android.view.MotionEvent.ACTION_MOVE
 import android.view.MotionEvent.ACTION_UP
 import android.view.View
+import android.widget.SeekBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowTypeface
 import ua.ralsalia.oratory.Font
 import ua.ralsalia.oratory.R
 import ua.ralsalia.oratory.Theme
+import ua.ralsalia.oratory.core.repositories.PreferencesRepo
 import ua.ralsalia.oratory.util.getFontByPrefValue
 import ua.ralsalia.oratory.util.getThemeByPrefValue
 import ua.ralsalia.oratory.util.getTypefaceByPrefValue
@@ -71,6 +73,18 @@ class WidgetRulesTest : WidgetTestBase() {
         val icon = trash.findViewById<View>(R.id.image_trash)
         drag(100 to 100, icon.left + 4 to icon.top + 4)
         assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun theSizeBarSpansFifteenToOneHundredFifty() {
+        PreferencesRepo.setTextSize(30f)
+        startWidget("Text")
+        click(R.id.btn_text_size)
+        val seek = widget.findViewById<SeekBar>(R.id.seek_config)
+        assertEquals(listOf(15, 135), listOf(seek.progress, seek.max))
+        seek.progress = 0
+        click(R.id.btn_done)
+        assertEquals(listOf(15f, 15f), listOf(PreferencesRepo.getTextSize(), marquee.textSize))
     }
 
     @Test

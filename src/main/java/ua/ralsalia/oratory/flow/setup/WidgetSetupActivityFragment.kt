@@ -42,6 +42,7 @@ import org.jetbrains.anko.noButton
 import org.jetbrains.anko.okButton
 import org.jetbrains.anko.yesButton
 
+import ua.ralsalia.oratory.Constants
 import ua.ralsalia.oratory.R
 import ua.ralsalia.oratory.Font
 import ua.ralsalia.oratory.Recommendation
@@ -154,12 +155,7 @@ class WidgetSetupActivityFragment : Fragment() {
   }
 
   private fun showInstallDialog(resource: Recommendation) {
-    context?.alert(getString(R.string.dialog_message_install_app)) {
-      yesButton {
-        AndroidUtils.openApp(requireContext(), getStringResource(resource.marketId))
-      }
-      noButton { }
-    }?.show()
+    context?.alert(getString(R.string.dialog_message_install_app), InstallDialogBuilder(this, resource))?.show()
   }
 
   private fun startService(text: String?) {
@@ -211,13 +207,14 @@ class WidgetSetupActivityFragment : Fragment() {
   }
 
   private fun setupSizeBar() {
-    // Size ranges over 0..135, passed as is to changeSizeOfText.
-    view!!.findViewById<SeekBar>(R.id.size_bar).max = 135
+    // The bar's positions 0..135 stand for the sizes 15..150: the size is the position plus the
+    // lower bound.
+    view!!.findViewById<SeekBar>(R.id.size_bar).max = Constants.SIZE_MAX_PROGRESS - Constants.SIZE_MIN_PROGRESS
     view!!.findViewById<SeekBar>(R.id.size_bar).setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener {
       override fun onStartTrackingTouch(p0: SeekBar?) { /* do nothing */ }
       override fun onStopTrackingTouch(p0: SeekBar?) { /* do nothing */ }
       override fun onProgressChanged(progress: SeekBar?, value: Int, p2: Boolean) {
-        model.selectTextSize(value)
+        model.selectTextSize(value + Constants.SIZE_MIN_PROGRESS)
       }
     })
   }
@@ -330,7 +327,7 @@ class WidgetSetupActivityFragment : Fragment() {
 
     model.getSelectedTextSize().observe(this, Observer {
       widgetView.changeSizeOfText(it!!)
-      view!!.findViewById<SeekBar>(R.id.size_bar).progress = it
+      view!!.findViewById<SeekBar>(R.id.size_bar).progress = it - Constants.SIZE_MIN_PROGRESS
     })
 
     model.getSelectedOpacity().observe(this, Observer {
@@ -442,9 +439,7 @@ class WidgetSetupActivityFragment : Fragment() {
   }
 
   private fun showPremiumDialog() {
-    context?.alert(getString(R.string.dialog_message_premium_feature)) {
-      okButton { }
-    }?.show()
+    context?.alert(getString(R.string.dialog_message_premium_feature), PremiumDialogBuilder(this))?.show()
   }
 
   /**
@@ -553,9 +548,7 @@ class WidgetSetupActivityFragment : Fragment() {
     override fun onBindViewHolder(holder: FontViewHolder, position: Int) {
       // Each bound holder also re-checks its own highlight whenever the selected font changes,
       // without waiting for a full rebind.
-      model.getSelectedFont().observe(activity as AppCompatActivity, Observer {
-        holder.select(isSelected(position))
-      })
+      model.getSelectedFont().observe(activity as AppCompatActivity, FontSelectionObserver<Font>(this, holder, position))
       holder.bind(items[position], isSelected(position), listener)
     }
 
@@ -569,9 +562,7 @@ class WidgetSetupActivityFragment : Fragment() {
   inner class ThemesAdapter(private val items: List<Theme>, private val listener: (Theme) -> Unit): RecyclerView.Adapter<ThemeViewHolder>(){
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThemeViewHolder = ThemeViewHolder(parent.inflate(R.layout.item_theme))
     override fun onBindViewHolder(holder: ThemeViewHolder, position: Int) {
-      model.getSelectedTheme().observe(activity as AppCompatActivity, Observer {
-        holder.select(isSelected(position))
-      })
+      model.getSelectedTheme().observe(activity as AppCompatActivity, ThemeSelectionObserver<Theme>(this, holder, position))
       holder.bind(items[position], isSelected(position), listener)
     }
     fun isSelected(position: Int) = items[position] === model.getSelectedTheme().value
@@ -581,9 +572,7 @@ class WidgetSetupActivityFragment : Fragment() {
   inner class RecommendationsAdapter(private val items: List<Recommendation>, private val listener: (Recommendation) -> Unit): RecyclerView.Adapter<RecommendationViewHolder>(){
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecommendationViewHolder = RecommendationViewHolder(parent.inflate(R.layout.item_recommendation))
     override fun onBindViewHolder(holder: RecommendationViewHolder, position: Int) {
-      model.getSelectedRecommendation().observe(activity as AppCompatActivity, Observer {
-        holder.select(isSelected(position))
-      })
+      model.getSelectedRecommendation().observe(activity as AppCompatActivity, RecommendationSelectionObserver<Recommendation>(this, holder, position))
       holder.bind(items[position], isSelected(position), listener)
     }
     fun isSelected(position: Int) = items[position] === model.getSelectedRecommendation().value
@@ -605,11 +594,7 @@ class WidgetSetupActivityFragment : Fragment() {
       // The premium badge shows only on premium items while the user lacks premium.
       findViewById<AppCompatImageView>(R.id.font_premium_indicator).visibility = if (item.premium && !isPremium) View.VISIBLE else View.INVISIBLE
       select(selected)
-      setOnClickListener {
-        // The selected flag is captured at bind time. Tapping the item that was selected when
-        // bound does nothing.
-        if (!selected) listener(item)
-      }
+      setOnClickListener(FontItemClickListener(this@FontViewHolder, item, selected, listener))
     }
   }
 
@@ -625,9 +610,7 @@ class WidgetSetupActivityFragment : Fragment() {
       findViewById<AppCompatImageView>(R.id.color_circle).setColorFilter(ContextCompat.getColor(context, item.backgroundColorId), PorterDuff.Mode.SRC_IN)
       findViewById<AppCompatImageView>(R.id.theme_premium_indicator).visibility = if (item.premium && !isPremium) View.VISIBLE else View.INVISIBLE
       select(selected)
-      setOnClickListener {
-        if (!selected) listener(item)
-      }
+      setOnClickListener(ThemeItemClickListener(this@ThemeViewHolder, item, selected, listener))
     }
   }
 
@@ -637,7 +620,7 @@ class WidgetSetupActivityFragment : Fragment() {
     fun bind(item: Setting, listener: (Setting) -> Unit) = with(itemView){
       findViewById<TextView>(R.id.setting_title).setText(item.title)
       findViewById<AppCompatImageView>(R.id.setting_icon).setImageResource(item.imageId)
-      setOnClickListener { listener(item) }
+      setOnClickListener(SettingItemClickListener(item, listener))
     }
   }
 
@@ -652,9 +635,7 @@ class WidgetSetupActivityFragment : Fragment() {
       findViewById<AppCompatImageView>(R.id.recommendation_installed).visibility = if (isPackageInstalled(this@WidgetSetupActivityFragment.getStringResource(item.marketId))) View.VISIBLE else View.INVISIBLE
       findViewById<AppCompatImageView>(R.id.recommendation_icon).setImageResource(item.imageId)
       select(selected)
-      setOnClickListener {
-        if (!selected) listener(item)
-      }
+      setOnClickListener(RecommendationItemClickListener(this@RecommendationViewHolder, item, selected, listener))
     }
   }
 

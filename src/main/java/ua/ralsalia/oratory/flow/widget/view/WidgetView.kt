@@ -274,10 +274,10 @@ class WidgetView : FrameLayout, WidgetViewContractKt.View {
     }
 
     override fun setupConfigPanelSeekBar(range: IntRange, progress: Int) {
-        // SeekBar always starts at 0, so max is the width of the range: a range of 10..50 gives
-        // max 40.
+        // SeekBar always starts at 0, so max is the width of the range and the position is the
+        // value less range.first: a range of 10..50 gives max 40, and 30 shows at 20.
         findViewById<SeekBar>(R.id.seek_config).max = range.last - range.first
-        findViewById<SeekBar>(R.id.seek_config).progress = progress
+        findViewById<SeekBar>(R.id.seek_config).progress = progress - range.first
     }
 
     override fun setScrollPosition(scrollPosition: Int) {

@@ -8,6 +8,7 @@ import io.reactivex.disposables.Disposable
 
 import kotlin.properties.Delegates
 
+import ua.ralsalia.oratory.Constants
 import ua.ralsalia.oratory.FontChangedEvent
 import ua.ralsalia.oratory.FontQuery
 import ua.ralsalia.oratory.OpacityChangedEvent
@@ -302,7 +303,7 @@ class WidgetViewPresenterKt : WidgetViewContractKt.Presenter {
 
     override fun seekBarProgressChanged(progress: Int) {
         when (currentConfigType) {
-            WidgetView.ConfigType.Size -> sizeOfText = progress
+            WidgetView.ConfigType.Size -> sizeOfText = progress + Constants.SIZE_MIN_PROGRESS
             WidgetView.ConfigType.Speed -> speedOfText = progress + 0
             WidgetView.ConfigType.NONE -> {}
         }
