@@ -95,7 +95,7 @@ class WidgetViewPresenterKt : WidgetViewContractKt.Presenter {
         view?.openConfigPanel(type)
         when (type) {
             // The seek bar range for text size is 15..150, and for speed it is 0..100.
-            WidgetView.ConfigType.Size -> view?.setupConfigPanelSeekBar(IntRange(15,  150), sizeOfText)
+            WidgetView.ConfigType.Size -> view?.setupConfigPanelSeekBar(IntRange(Constants.SIZE_MIN_PROGRESS, Constants.SIZE_MAX_PROGRESS), sizeOfText)
             WidgetView.ConfigType.Speed -> {
                 view?.setupConfigPanelSeekBar(IntRange(0, 100), speedOfText)
                 view?.enableInfiniteScroll(true)
