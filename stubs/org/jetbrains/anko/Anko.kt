@@ -22,6 +22,10 @@ class AnkoAsyncContext<T>(val receiver: T)
 fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> =
         executor.submit<Unit> { AnkoAsyncContext(this).task() }
 
+/** Runs [task] on [executorService]. */
+fun <T> T.doAsync(executorService: ExecutorService, task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> =
+        executorService.submit<Unit> { AnkoAsyncContext(this).task() }
+
 /** Posts [f] to the main thread. */
 fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit) {
     mainHandler.post { f(receiver) }

@@ -27,23 +27,22 @@ fun getDocumentProviderIntent(): Intent {
 }
 
 /**
- * result is called only when reading succeeds. Any failure, including a null context, is caught
- * and only printed, so the caller is never told.
+ * result gets the file's text, or null when reading fails (including a null context); the failure
+ * is printed. The file is closed before result is called.
  */
 fun readTextFile(context: Context?, uri: Uri, result: (text: String?) -> Unit) {
     var inputStream: InputStream? = null
+    var text: String? = null
     try {
         inputStream = context?.contentResolver?.openInputStream(uri)
         val bufferedReader = BufferedReader(InputStreamReader(inputStream))
 
-        // An exception thrown by result itself is also caught below.
-        result(bufferedReader.readText())
-
-        bufferedReader.close()
-        inputStream!!.close()
+        // use closes the reader, and with it the stream, also when reading fails.
+        text = bufferedReader.use { it.readText() }
     } catch (e: Exception) {
         e.printStackTrace()
     }
+    result(text)
 }
 
 /**

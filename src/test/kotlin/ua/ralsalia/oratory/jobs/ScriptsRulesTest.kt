@@ -40,6 +40,8 @@ class ScriptsRulesTest : ScriptsCase() {
     fun newScriptLeftBlankIsDeletedWithoutToast() {
         val detail = openDetail(Intent())
         assertEquals(listOf("|"), rows())
+        detail.recreate().also { drain() } // a rotation keeps it for the new screen
+        assertEquals(listOf("|"), rows())
         detail.pause().stop().destroy()
         waitUntil { rows().isEmpty() }
         assertNull(ShadowToast.getTextOfLatestToast())

@@ -42,5 +42,10 @@ class WidgetMarqueeTest : WidgetTestBase() {
         }
         assertTrue(wrapped)
         assertTrue(marquee.isScrollingStarted())
+
+        // Turned off, the loop ends with the text.
+        widget.setInfititeScroll(false)
+        frames(4000)
+        assertFalse(marquee.isScrollingStarted())
     }
 }

@@ -10,14 +10,20 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.lang.reflect.Proxy
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowTypeface
 import ua.ralsalia.oratory.Font
 import ua.ralsalia.oratory.R
+import ua.ralsalia.oratory.TextSizeChangedEvent
 import ua.ralsalia.oratory.Theme
+import ua.ralsalia.oratory.core.repositories.EventsRepo
 import ua.ralsalia.oratory.core.repositories.PreferencesRepo
+import ua.ralsalia.oratory.flow.widget.view.page.TextPageContract
+import ua.ralsalia.oratory.flow.widget.view.page.TextPagePresenter
 import ua.ralsalia.oratory.util.getFontByPrefValue
 import ua.ralsalia.oratory.util.getThemeByPrefValue
 import ua.ralsalia.oratory.util.getTypefaceByPrefValue
@@ -85,6 +91,37 @@ class WidgetRulesTest : WidgetTestBase() {
         seek.progress = 0
         click(R.id.btn_done)
         assertEquals(listOf(15f, 15f), listOf(PreferencesRepo.getTextSize(), marquee.textSize))
+    }
+
+    @Test
+    fun pasteFromAnEmptyClipboardSaysThereIsNothingToPaste() {
+        startWidget("Text")
+        widget.presenter!!.pasteBtnClicked()
+        assertEquals(app.getString(R.string.nothing_to_paste), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aTextPageListensAgainAfterUnsubscribeAndSubscribe() {
+        val sizes = mutableListOf<Float>()
+        val page = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(TextPageContract.View::class.java)) { _, method, args ->
+            if (method.name == "setSize") sizes += args[0] as Float
+            null
+        } as TextPageContract.View
+        val presenter = TextPagePresenter(page)
+        presenter.subscribe()
+        presenter.unsubscribe()
+        presenter.subscribe()
+        EventsRepo.post(TextSizeChangedEvent(40))
+        assertEquals(40f, sizes.last())
+        presenter.unsubscribe()
+    }
+
+    @Test
+    fun theLastWidgetSideStreamEmitsEachChange() {
+        val sides = PreferencesRepo.getIsLastWidgetSideLeft()!!.test()
+        PreferencesRepo.setIsLastWidgetSideLeft(true)
+        PreferencesRepo.setIsLastWidgetSideLeft(false)
+        sides.assertValues(app.resources.getBoolean(R.bool.is_standard_widget_side_left), true, false)
     }
 
     @Test

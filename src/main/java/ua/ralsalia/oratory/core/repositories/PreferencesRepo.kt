@@ -5,6 +5,7 @@ import android.arch.lifecycle.Transformations
 import android.content.Context
 import android.preference.PreferenceManager
 import io.reactivex.Flowable
+import io.reactivex.processors.BehaviorProcessor
 import ua.ralsalia.oratory.Font
 import ua.ralsalia.oratory.MyApplication
 import ua.ralsalia.oratory.R
@@ -42,10 +43,12 @@ object PreferencesRepo : RepoContract.UserPreferences {
     private val defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
     private val KEY_SETUP_INFO_SHOWN = "setup_info_shown"
 
+    // Holds the stored side and takes each new one, so subscribers see every change.
+    private val lastWidgetSideLeft by lazy { BehaviorProcessor.createDefault(sharedPreferences.getBoolean(KEY_IS_LAST_SIDE_LEFT, isStandardWidgetSizeLeft())) }
+
     override fun getIsLastWidgetSideLeft(): Flowable<Boolean>? {
-        // Flowable.just reads the value once per call and emits it a single time, so later changes
-        // do not reach existing subscribers.
-        return Flowable.just(sharedPreferences.getBoolean(KEY_IS_LAST_SIDE_LEFT, isStandardWidgetSizeLeft()))
+        // Emits the current value at once, then each value that setIsLastWidgetSideLeft stores.
+        return lastWidgetSideLeft
     }
 
     override fun getIsMyWidgetSideLeft(): Boolean {
@@ -57,6 +60,7 @@ object PreferencesRepo : RepoContract.UserPreferences {
 
     override fun setIsLastWidgetSideLeft(isLeft: Boolean) {
         sharedPreferences.edit().putBoolean(KEY_IS_LAST_SIDE_LEFT, isLeft).apply()
+        lastWidgetSideLeft.onNext(isLeft)
     }
 
     override fun setIsMyWidgetSideLeft(isLeft: Boolean) {

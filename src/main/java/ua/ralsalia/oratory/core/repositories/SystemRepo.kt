@@ -1,5 +1,6 @@
 package ua.ralsalia.oratory.core.repositories
 
+import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import io.reactivex.Flowable
@@ -12,11 +13,12 @@ object SystemRepo : RepoContract.Clipboard {
     private val clipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
     override fun getTextFromClipboard(): Flowable<String> {
-        return Flowable.just(clipboardManager.primaryClip)
+        // An empty clipboard (no clip, or a clip with no items or no text) gives an empty string.
+        return Flowable.just(clipboardManager.primaryClip ?: ClipData.newPlainText(null, ""))
                 .map {
-                    // Only the first clip item is read, and a clip with no items maps to null.
-                    if (it.itemCount > 0) it.getItemAt(0).text.toString()
-                    else null
+                    // Only the first clip item is read.
+                    if (it.itemCount > 0) it.getItemAt(0).text?.toString() ?: ""
+                    else ""
                 }
     }
 }

@@ -25,6 +25,6 @@ class AboutActivity : AppCompatActivity() {
                 .addItem(Element().setTitle("Copyright © 2018 JD"))
                 .create()
         setContentView(aboutPage)
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 }

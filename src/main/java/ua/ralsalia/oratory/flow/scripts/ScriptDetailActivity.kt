@@ -40,6 +40,10 @@ class ScriptDetailActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
+        // A rotation keeps the model and its script for the recreated screen, and a deleted script
+        // is neither saved nor deleted again.
+        if (isChangingConfigurations || model.deleted) return
+
         // A new script that is still blank is discarded off the main thread; otherwise it was
         // kept.
         if (isNewScript()) {

@@ -23,6 +23,9 @@ import android.widget.Toast
 
 import com.google.android.gms.ads.AdView
 
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.noButton
@@ -35,6 +38,9 @@ import ua.ralsalia.oratory.api.ads.AdsController
 import ua.ralsalia.oratory.db.entity.Script
 import ua.ralsalia.oratory.util.getDocumentProviderIntent
 import ua.ralsalia.oratory.util.readTextFile
+
+// The editors' updates, one at a time, so an older text never overwrites a newer one.
+private val scriptUpdates: ExecutorService = Executors.newSingleThreadExecutor()
 
 class ScriptDetailFragment : Fragment() {
     private lateinit var model: ScriptDetailViewModel
@@ -145,6 +151,7 @@ class ScriptDetailFragment : Fragment() {
 
             yesButton {
                 // The delete runs in the background and finish() does not wait for it.
+                model.deleted = true
                 doAsync {
                     model.deleteScript()
                 }
@@ -165,8 +172,8 @@ class ScriptDetailFragment : Fragment() {
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 // Runs on every change, passing the whole current text, so each keystroke queues
-                // its own background update.
-                doAsync {
+                // its own background update; one thread runs them in the order typed.
+                doAsync(executorService = scriptUpdates) {
                     model.updateScriptContent(p0.toString())
                 }
             }
@@ -180,7 +187,7 @@ class ScriptDetailFragment : Fragment() {
             }
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                doAsync {
+                doAsync(executorService = scriptUpdates) {
                     model.updateScriptName(p0.toString())
                 }
             }

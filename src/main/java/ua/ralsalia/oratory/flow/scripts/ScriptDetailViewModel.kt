@@ -16,6 +16,8 @@ class ScriptDetailViewModel(private val scriptsRepo: ScriptsRepo,
 
     lateinit var script: Script
     var scriptOriginal: Script? = null
+    // Set when the user deletes the script, so leaving the screen does not report it saved.
+    var deleted = false
 
     /**
      * Loads the script only on the first call and caches it, so a new script is inserted at most

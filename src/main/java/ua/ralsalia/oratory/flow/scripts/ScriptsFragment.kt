@@ -48,6 +48,8 @@ class ScriptsFragment : Fragment(), AnkoLogger {
     private val scripts = mutableListOf<Script>()
     private var scriptAdapter = ScriptAdapter(::onScriptClick, ::openScriptDetailActivity, ::onScriptLongPress)
     var actionMode: android.support.v7.view.ActionMode? = null
+    // The options menu that holds the search item.
+    private var optionsMenu: Menu? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -102,6 +104,7 @@ class ScriptsFragment : Fragment(), AnkoLogger {
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         inflater?.inflate(R.menu.main_menu, menu)
+        optionsMenu = menu
         val searchView = menu?.findItem(R.id.action_search)?.actionView as SearchView?
 
         searchView?.setOnCloseListener {
@@ -206,10 +209,10 @@ class ScriptsFragment : Fragment(), AnkoLogger {
                     // Only the key-up of back is handled. The listener always returns false, so
                     // back still reaches the activity.
                     if (keyEvent.action != KeyEvent.ACTION_UP) return@setOnKeyListener false
-                    val searchView = actionMode?.menu?.findItem(R.id.action_search)?.actionView as SearchView?
+                    val searchView = optionsMenu?.findItem(R.id.action_search)?.actionView as SearchView?
                     if (searchView != null && !searchView.isIconified) {
                         searchView.isIconified = true
-                        actionMode?.menu?.findItem(R.id.action_search)?.collapseActionView()
+                        optionsMenu?.findItem(R.id.action_search)?.collapseActionView()
                     }
                 }
                 false

@@ -70,6 +70,7 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
 
 
     private val BROADCAST_CONFIGURATION_CHANGED = "android.intent.action.CONFIGURATION_CHANGED"
+    private val BROADCAST_STOP_SERVICE = "ua.ralsalia.oratory.STOP_WIDGET_SERVICE"
 
     /**
      * Lazy because resources cannot be read until the service is attached to its context.
@@ -149,10 +150,10 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val filter = IntentFilter()
+        val filter = IntentFilter(BROADCAST_STOP_SERVICE)
 
-        // The receiver is kept so onDestroy can unregister it.
-        registerReceiver(StopServiceReceiver().apply { stopServiceReceiver = this }, filter)
+        // The receiver is registered once and kept so onDestroy can unregister it.
+        if (!::stopServiceReceiver.isInitialized) registerReceiver(StopServiceReceiver().apply { stopServiceReceiver = this }, filter)
         // The window size is cached before the presenter is built and subscribed, so the presenter
         // can read getSizeOfWindow from the start.
         refreshWindowSize()
@@ -606,7 +607,7 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
             manager.createNotificationChannel(channel)
 
 
-            val intent = Intent(this, StopServiceReceiver::class.java)
+            val intent = Intent(BROADCAST_STOP_SERVICE).setPackage(packageName)
             val pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0)
             val action = Notification.Action.Builder(Icon.createWithResource(this, R.drawable.ic_clear), "Close", pendingIntent).build()
 
@@ -616,6 +617,7 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
                         .setContentTitle(getString(R.string.notification_title))
                         .setSmallIcon(R.drawable.ic_notification)
                         .setChannelId(channelId)
+                        .addAction(action)
                         .setOngoing(false)
                         .build()
             } else TODO("VERSION.SDK_INT < JELLY_BEAN")

@@ -206,9 +206,9 @@ class WidgetServicePresenterKt(val view: WidgetServiceContractKt.View) : WidgetS
 
 
 
-        // Keeps the minimized widget against its side's wall at the new window width, with y
-        // unchanged.
-        view.moveMinimizedWidget(calculateMinimizedWidgetXForCurrentSide(), minimizedWidgetPosition.y)
+        // Keeps the minimized widget against its side's wall at the new window width; while the
+        // widget is minimized its y keeps its share of the window height.
+        view.moveMinimizedWidget(calculateMinimizedWidgetXForCurrentSide(), if (widgetOpened) minimizedWidgetPosition.y else newTopPosition)
     }
 
 
@@ -393,13 +393,13 @@ class WidgetServicePresenterKt(val view: WidgetServiceContractKt.View) : WidgetS
      */
     internal fun openWidget(open: Boolean) {
         if (!open) {
-            view.invokeWidgetCloseAnimation().subscribe({
+            subscriptions.add(view.invokeWidgetCloseAnimation().subscribe({
                 view.showMinimizedWidget()
-            })
+            }))
         } else if (open) {
-            view.invokeWidgetOpenAnimation().subscribe({
+            subscriptions.add(view.invokeWidgetOpenAnimation().subscribe({
                 view.hideMinimizedWidget()
-            })
+            }))
         }
     }
 

@@ -15,7 +15,7 @@ class WidgetSetupActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_widget_setup)
 
-        val actionBar = getActionBar()
+        val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
 
         val application = application

@@ -373,6 +373,7 @@ class WidgetView : FrameLayout, WidgetViewContractKt.View {
             cancellationSignal.cancel()
         }
         presenter!!.unsubscribe()
+        fontHandler?.looper?.quit()
     }
 
     fun putStartText(text: String) {
@@ -430,7 +431,7 @@ class WidgetView : FrameLayout, WidgetViewContractKt.View {
     }
 
     fun setInfititeScroll(enable:Boolean) {
-        findViewById<VerticalMarqueeTextView>(R.id.marquee).setInfiniteScroll(true)
+        findViewById<VerticalMarqueeTextView>(R.id.marquee).setInfiniteScroll(enable)
     }
 
     fun setLeftSide(left:Boolean) {

@@ -20,10 +20,11 @@ class TextPagePresenter constructor(val view: TextPageContract.View) : TextPageC
     val preferences: PreferencesRepo = PreferencesRepo
 
     /**
-     * Lazy, so listening starts only when subscribe() first touches this property.
+     * Each read starts a new listener, so every subscribe() listens again after unsubscribe()
+     * disposed the previous ones.
      */
-    val textSpeedChangedEventListener: Disposable by lazy {
-        events.listen(TextSpeedChangedEvent::class.java)
+    val textSpeedChangedEventListener: Disposable
+        get() = events.listen(TextSpeedChangedEvent::class.java)
                 .subscribe {
                     // Event speed is scaled down by ten, so 25 becomes 2.5. The scaled value is
                     // what gets stored.
@@ -31,28 +32,25 @@ class TextPagePresenter constructor(val view: TextPageContract.View) : TextPageC
                     view.setSpeed(newSpeed)
                     preferences.textSpeed = newSpeed
                 }
-    }
 
-    val textSizeChangedEventListener: Disposable by lazy {
-        events.listen(TextSizeChangedEvent::class.java)
+    val textSizeChangedEventListener: Disposable
+        get() = events.listen(TextSizeChangedEvent::class.java)
                 .subscribe {
                     val newSize = it.size.toFloat()
                     view.setSize(newSize)
                     preferences.textSize = newSize
                 }
-    }
 
     /**
      * The theme is re-read from preferences, not taken from the event, and is delivered on the UI
      * scheduler.
      */
-    val themeChangedEvent: Disposable by lazy {
-        events.listen(ThemeChangedEvent::class.java)
+    val themeChangedEvent: Disposable
+        get() = events.listen(ThemeChangedEvent::class.java)
                 .subscribeOn(SchedulerProvider.computation())
                 .observeOn(SchedulerProvider.ui())
                 .map { preferences.theme }
                 .subscribe { view.setTheme(it) }
-    }
 
     override fun subscribe() {
         view.init()
