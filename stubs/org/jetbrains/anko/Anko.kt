@@ -19,8 +19,7 @@ private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 class AnkoAsyncContext<T>(val receiver: T)
 
 /** Runs [task] on the background thread. */
-fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> =
-        executor.submit<Unit> { AnkoAsyncContext(this).task() }
+fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> = doAsync(executor, task)
 
 /** Runs [task] on [executorService]. */
 fun <T> T.doAsync(executorService: ExecutorService, task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> =

@@ -10,7 +10,6 @@ import android.os.Build
 import android.support.annotation.RequiresApi
 
 import java.io.BufferedReader
-import java.io.InputStream
 import java.io.InputStreamReader
 
 import ua.ralsalia.oratory.Font
@@ -31,10 +30,9 @@ fun getDocumentProviderIntent(): Intent {
  * is printed. The file is closed before result is called.
  */
 fun readTextFile(context: Context?, uri: Uri, result: (text: String?) -> Unit) {
-    var inputStream: InputStream? = null
     var text: String? = null
     try {
-        inputStream = context?.contentResolver?.openInputStream(uri)
+        val inputStream = context?.contentResolver?.openInputStream(uri)
         val bufferedReader = BufferedReader(InputStreamReader(inputStream))
 
         // use closes the reader, and with it the stream, also when reading fails.
