@@ -1,8 +1,13 @@
 package ua.ralsalia.oratory.jobs
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
+import android.database.Cursor
+import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
@@ -30,6 +35,7 @@ import ua.ralsalia.oratory.db.entity.Script
 import ua.ralsalia.oratory.flow.main.MainActivity
 import ua.ralsalia.oratory.flow.scripts.ScriptDetailActivity
 import ua.ralsalia.oratory.flow.scripts.ScriptsFragment
+import java.io.File
 
 /** Helpers for the scripts screens: stored rows, the grid's cards, the detail editors. */
 abstract class ScriptsCase : AppTest() {
@@ -72,11 +78,23 @@ abstract class ScriptsCase : AppTest() {
 
     fun Activity.content() = findViewById<EditText>(R.id.edit_text_script_content)
 
-    /** Answers the document picker [pick] with a content Uri whose data is [text]. */
+    /** Answers the document picker [pick] with a document provider's content Uri whose data is [text]. */
     fun receiveFile(activity: Activity, pick: Intent, text: String) {
-        val uri = android.net.Uri.parse("content://files/" + text.hashCode())
-        shadowOf(activity.contentResolver).registerInputStream(uri, text.byteInputStream())
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(uri))
+        Robolectric.setupContentProvider(Documents::class.java, "documents")
+        val file = File.createTempFile("document", ".txt").apply { writeText(text); deleteOnExit() }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://documents" + file.path)))
+    }
+
+    /** Serves files as a document provider does, through a ParcelFileDescriptor. */
+    class Documents : ContentProvider() {
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+                ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor? = null
+        override fun getType(uri: Uri) = "text/plain"
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
     /** Taps the latest dialog's positive button. */
