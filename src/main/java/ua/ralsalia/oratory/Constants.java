@@ -1,7 +1,5 @@
 package ua.ralsalia.oratory;
 
-import org.jetbrains.annotations.Nullable;
-
 /**
  * Speed bounds run 0 to 100 and size bounds 15 to 150.
  */
@@ -12,7 +10,7 @@ public interface Constants {
     int SIZE_MAX_PROGRESS = 150;
     int SIZE_MIN_PROGRESS = 15;
 
-    @Nullable String SCRIPT_ID = "script_id";
+    String SCRIPT_ID = "script_id";
     String EXTRA_KEY_SUGGESTION = "suggestion";
     String EXTRA_KEY_TEXT = "text";
     int FOREGROUND_NOTIFICATION_ID = 111;

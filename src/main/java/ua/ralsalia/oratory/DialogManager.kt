@@ -47,7 +47,7 @@ fun runPremiumDialog(context: Context, feature: Features) {
  * Shows a dialog to choose an import action.
  * @param behavior - Behavior that is executed with the chosen action index after OK is pressed.
  */
-fun showImportActionsDialog(context: Context, behavior: (size: Int) -> Unit) {
+fun showImportActionsDialog(context: Context, behavior: (index: Int) -> Unit) {
     // Starts at 0 to match the preselected item, so pressing OK without a tap passes 0.
     var index = 0
     val dialog = AlertDialog.Builder(context)
@@ -55,7 +55,6 @@ fun showImportActionsDialog(context: Context, behavior: (size: Int) -> Unit) {
     dialog.setSingleChoiceItems(context.resources.getStringArray(R.array.import_actions), 0) { _, which ->
         index = which
     }
-    // behavior receives the chosen item's index, whatever its parameter name says.
     dialog.setPositiveButton(context.getString(android.R.string.ok)) { _, _ -> behavior(index) }
     dialog.setNegativeButton(context.getString(android.R.string.cancel)) { dialogInterface, _ -> dialogInterface.dismiss() }
     dialog.create().show()

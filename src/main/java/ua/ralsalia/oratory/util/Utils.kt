@@ -47,8 +47,8 @@ fun readTextFile(context: Context?, uri: Uri, result: (text: String?) -> Unit) {
  * Compares against resource strings, so stored values must match them exactly. Unknown values fall
  * back to White.
  */
-fun getThemeByPrefValue(appInstance: Application, fontPrefValue: String): Theme {
-    return when (fontPrefValue) {
+fun getThemeByPrefValue(appInstance: Application, themePrefValue: String): Theme {
+    return when (themePrefValue) {
         Theme.White.prefValueStringId.getStringResource(appInstance) -> Theme.White
         Theme.Black.prefValueStringId.getStringResource(appInstance) -> Theme.Black
         Theme.Dark.prefValueStringId.getStringResource(appInstance) -> Theme.Dark

@@ -118,7 +118,7 @@ class WidgetRulesTest : WidgetTestBase() {
 
     @Test
     fun theLastWidgetSideStreamEmitsEachChange() {
-        val sides = PreferencesRepo.getIsLastWidgetSideLeft()!!.test()
+        val sides = PreferencesRepo.getIsLastWidgetSideLeft().test()
         PreferencesRepo.setIsLastWidgetSideLeft(true)
         PreferencesRepo.setIsLastWidgetSideLeft(false)
         sides.assertValues(app.resources.getBoolean(R.bool.is_standard_widget_side_left), true, false)

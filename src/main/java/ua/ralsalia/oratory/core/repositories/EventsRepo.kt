@@ -13,7 +13,7 @@ object EventsRepo : RepoContract.Events {
      * ofType keeps events that are instances of the class, including subclasses, and drops the
      * rest.
      */
-    fun <T: Any> listen(javaClass: Class<T>): Flowable<T> {
-        return Bus.events.ofType(javaClass)
+    fun <T: Any> listen(eventClass: Class<T>): Flowable<T> {
+        return Bus.events.ofType(eventClass)
     }
 }

@@ -44,9 +44,9 @@ object PreferencesRepo : RepoContract.UserPreferences {
     private val KEY_SETUP_INFO_SHOWN = "setup_info_shown"
 
     // Holds the stored side and takes each new one, so subscribers see every change.
-    private val lastWidgetSideLeft by lazy { BehaviorProcessor.createDefault(sharedPreferences.getBoolean(KEY_IS_LAST_SIDE_LEFT, isStandardWidgetSizeLeft())) }
+    private val lastWidgetSideLeft by lazy { BehaviorProcessor.createDefault(sharedPreferences.getBoolean(KEY_IS_LAST_SIDE_LEFT, isStandardWidgetSideLeft())) }
 
-    override fun getIsLastWidgetSideLeft(): Flowable<Boolean>? {
+    override fun getIsLastWidgetSideLeft(): Flowable<Boolean> {
         // Emits the current value at once, then each value that setIsLastWidgetSideLeft stores.
         return lastWidgetSideLeft
     }
@@ -54,8 +54,7 @@ object PreferencesRepo : RepoContract.UserPreferences {
     override fun getIsMyWidgetSideLeft(): Boolean {
         // The side is stored as the string LEFT or RIGHT. A missing or unrecognised value counts
         // as right.
-        val temp = defaultSharedPreferences.getString(context.getString(R.string.pref_key_side), RIGHT) == LEFT
-        return temp
+        return defaultSharedPreferences.getString(context.getString(R.string.pref_key_side), RIGHT) == LEFT
     }
 
     override fun setIsLastWidgetSideLeft(isLeft: Boolean) {
@@ -143,7 +142,7 @@ object PreferencesRepo : RepoContract.UserPreferences {
      * This supplies the default for the last-side flag from resources, so it can differ per
      * configuration.
      */
-    private fun isStandardWidgetSizeLeft() = context.resources.getBoolean(R.bool.is_standard_widget_side_left)
+    private fun isStandardWidgetSideLeft() = context.resources.getBoolean(R.bool.is_standard_widget_side_left)
 
     override fun isFirstUse(): Boolean {
         // This is true until setIsFirstUse(false) is stored.

@@ -20,11 +20,11 @@ object ResourcesRepo : RepoContract.ResourcesValues {
     override fun getStandardOpacity() = context.resources.getInteger(R.integer.default_opacity)
 
     override fun getStandardWidgetSize(): Size {
-        val heightDimen = context.resources.getDimension(R.dimen.widget_standard_width)
-        val widthDimen = context.resources.getDimension(R.dimen.widget_standard_height)
+        val widthDimen = context.resources.getDimension(R.dimen.widget_standard_width)
+        val heightDimen = context.resources.getDimension(R.dimen.widget_standard_height)
         // Float dimensions are rounded to the nearest pixel, e.g. 120.6f gives 121, whereas
         // toInt() elsewhere truncates to 120.
-        return Size(Math.round(heightDimen), Math.round(widthDimen))
+        return Size(Math.round(widthDimen), Math.round(heightDimen))
     }
 
     override fun getBubbleSize(): Size {
@@ -41,9 +41,9 @@ object ResourcesRepo : RepoContract.ResourcesValues {
     }
 
     override fun getMinimalWidgetSize(): Size {
-        val height = context.resources.getDimension(R.dimen.minimal_widget_width)
-        val width = context.resources.getDimension(R.dimen.minimal_widget_height)
-        return Size(Math.round(height), Math.round(width))
+        val width = context.resources.getDimension(R.dimen.minimal_widget_width)
+        val height = context.resources.getDimension(R.dimen.minimal_widget_height)
+        return Size(Math.round(width), Math.round(height))
     }
 
     override fun getMinTextSize() = context.resources.getDimension(R.dimen.min_text_size).toInt()

@@ -19,7 +19,7 @@ interface ScriptDao {
     fun getScriptLive(id: Long): LiveData<Script>
 
     @Query("SELECT * FROM script WHERE id = :id ")
-    fun getScriptFlowable(id: Int): LiveData<Script>
+    fun getScriptLiveData(id: Int): LiveData<Script>
 
     @Query("SELECT * FROM script WHERE id = :id ")
     fun getScript(id: Long): Script

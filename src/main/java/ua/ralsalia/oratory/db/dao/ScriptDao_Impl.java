@@ -167,7 +167,7 @@ public class ScriptDao_Impl implements ScriptDao {
     }
 
     @Override
-    public LiveData<Script> getScriptFlowable(int id) {
+    public LiveData<Script> getScriptLiveData(int id) {
         return __scriptLiveData(id);
     }
 
