@@ -44,7 +44,7 @@ class WidgetMarqueeTest : WidgetTestBase() {
         assertTrue(marquee.isScrollingStarted())
 
         // Turned off, the loop ends with the text.
-        widget.setInfititeScroll(false)
+        widget.setInfiniteScroll(false)
         frames(4000)
         assertFalse(marquee.isScrollingStarted())
     }

@@ -351,7 +351,7 @@ class WidgetSetupActivityFragment : Fragment() {
           view!!.findViewById<ViewFlipper>(R.id.setting_flipper).displayedChild = 2
           // The speed preview scrolls without end while this panel is open. Both handleOk and
           // handleClose stop it again.
-          widgetView.setInfititeScroll(true)
+          widgetView.setInfiniteScroll(true)
           widgetView.playText(true)
         }
         Setting.RunWith -> {
@@ -408,7 +408,7 @@ class WidgetSetupActivityFragment : Fragment() {
         Setting.TextSize -> model.saveSelectedTextSize()
 
         Setting.TextSpeed -> {
-          widgetView.setInfititeScroll(false)
+          widgetView.setInfiniteScroll(false)
           widgetView.playText(false)
           model.saveSelectedTextSpeed()
         }
@@ -452,7 +452,7 @@ class WidgetSetupActivityFragment : Fragment() {
         Setting.TextSize -> model.selectSavedTextSize()
 
         Setting.TextSpeed -> {
-          widgetView.setInfititeScroll(false)
+          widgetView.setInfiniteScroll(false)
           widgetView.playText(false)
           model.selectSavedTextSpeed()
         }

@@ -26,7 +26,6 @@ import android.widget.ViewSwitcher
 import io.reactivex.Flowable
 
 import kotlin.properties.Delegates
-import kotlin.ranges.IntRange
 
 import kotlinx.android.synthetic.main.oratory_widget.view.*
 
@@ -430,7 +429,7 @@ class WidgetView : FrameLayout, WidgetViewContractKt.View {
         findViewById<VerticalMarqueeTextView>(R.id.marquee).setText(text)
     }
 
-    fun setInfititeScroll(enable:Boolean) {
+    fun setInfiniteScroll(enable:Boolean) {
         findViewById<VerticalMarqueeTextView>(R.id.marquee).setInfiniteScroll(enable)
     }
 

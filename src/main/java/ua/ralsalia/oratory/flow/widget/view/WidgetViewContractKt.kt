@@ -4,7 +4,6 @@ import android.graphics.Typeface
 
 import io.reactivex.Flowable
 
-import kotlin.ranges.IntRange
 
 import ua.ralsalia.oratory.FontQuery
 import ua.ralsalia.oratory.core.interfaces.BasePresenter

@@ -22,7 +22,7 @@ import ua.ralsalia.oratory.core.repositories.SystemRepo
 
 class WidgetViewPresenterKt : WidgetViewContractKt.Presenter {
 
-    internal var currentScrollPosition: Int = 0
+    internal var scrollPositionBeforePreview: Int = 0
 
     /**
      * This throws if setView() has not been called.
@@ -97,12 +97,12 @@ class WidgetViewPresenterKt : WidgetViewContractKt.Presenter {
             // The seek bar range for text size is 15..150, and for speed it is 0..100.
             WidgetView.ConfigType.Size -> view?.setupConfigPanelSeekBar(IntRange(Constants.SIZE_MIN_PROGRESS, Constants.SIZE_MAX_PROGRESS), sizeOfText)
             WidgetView.ConfigType.Speed -> {
-                view?.setupConfigPanelSeekBar(IntRange(0, 100), speedOfText)
+                view?.setupConfigPanelSeekBar(IntRange(Constants.SPEED_MIN_PROGRESS, Constants.SPEED_MAX_PROGRESS), speedOfText)
                 view?.enableInfiniteScroll(true)
                 Log.i("L", "text is playing BEFORE: ${isTextPlaying}")
                 if (isTextPlaying == false) {
                     playText(true)
-                    currentScrollPosition = view?.getCurrentScrollPosition() ?: 0
+                    scrollPositionBeforePreview = view?.getCurrentScrollPosition() ?: 0
                 }
             }
             WidgetView.ConfigType.NONE -> {}
@@ -126,7 +126,7 @@ class WidgetViewPresenterKt : WidgetViewContractKt.Presenter {
         // playing.
         if (isTextPlaying == false) {
             playText(false)
-            view?.setScrollPosition(currentScrollPosition)
+            view?.setScrollPosition(scrollPositionBeforePreview)
         }
     }
 
@@ -169,7 +169,7 @@ class WidgetViewPresenterKt : WidgetViewContractKt.Presenter {
             if (text.isNullOrEmpty()) {
                 view?.showClipboardIsEmptyMessage()
             } else {
-                view?.pasteTextInCurrentPage(text!!)
+                view?.pasteTextInCurrentPage(text)
             }
         }
     }
@@ -271,21 +271,21 @@ class WidgetViewPresenterKt : WidgetViewContractKt.Presenter {
         val minimalSize = resources.getMinimalWidgetSize()
         val parentSize = view!!.getParentSize()
 
-        val m1 = h < minimalSize.height
-        val m2  = w < minimalSize.width
-        val m3 = h > parentSize.height
-        val m4 = w > parentSize.width
+        val tooShort = h < minimalSize.height
+        val tooNarrow = w < minimalSize.width
+        val tooTall = h > parentSize.height
+        val tooWide = w > parentSize.width
 
-        if (m1)
+        if (tooShort)
             h = minimalSize.height.toFloat()
-        if (m2)
+        if (tooNarrow)
             w = minimalSize.width.toFloat()
 
         // Parent bounds are applied after the minimum, so the parent wins when it is smaller than
         // the minimal size.
-        if (m3)
+        if (tooTall)
             h = parentSize.height.toFloat()
-        if (m4)
+        if (tooWide)
             w = parentSize.width.toFloat()
         view?.changeSize(w, h)
     }
@@ -304,7 +304,7 @@ class WidgetViewPresenterKt : WidgetViewContractKt.Presenter {
     override fun seekBarProgressChanged(progress: Int) {
         when (currentConfigType) {
             WidgetView.ConfigType.Size -> sizeOfText = progress + Constants.SIZE_MIN_PROGRESS
-            WidgetView.ConfigType.Speed -> speedOfText = progress + 0
+            WidgetView.ConfigType.Speed -> speedOfText = progress + Constants.SPEED_MIN_PROGRESS
             WidgetView.ConfigType.NONE -> {}
         }
     }

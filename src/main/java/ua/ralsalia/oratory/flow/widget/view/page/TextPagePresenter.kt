@@ -45,7 +45,7 @@ class TextPagePresenter constructor(val view: TextPageContract.View) : TextPageC
      * The theme is re-read from preferences, not taken from the event, and is delivered on the UI
      * scheduler.
      */
-    val themeChangedEvent: Disposable
+    val themeChangedEventListener: Disposable
         get() = events.listen(ThemeChangedEvent::class.java)
                 .subscribeOn(SchedulerProvider.computation())
                 .observeOn(SchedulerProvider.ui())
@@ -63,14 +63,14 @@ class TextPagePresenter constructor(val view: TextPageContract.View) : TextPageC
         view.setTheme(preferences.theme)
 
         // Registering with subscriptions ties each listener to unsubscribe().
-        textSpeedChangedEventListener.run()
-        textSizeChangedEventListener.run()
-        themeChangedEvent.run()
+        textSpeedChangedEventListener.addToSubscriptions()
+        textSizeChangedEventListener.addToSubscriptions()
+        themeChangedEventListener.addToSubscriptions()
     }
 
     override fun unsubscribe() = subscriptions.clear()
 
-    private fun Disposable.run() = subscriptions.add(this)
+    private fun Disposable.addToSubscriptions() = subscriptions.add(this)
 
     /**
      * Maps 0..100 percent onto 0..255, truncating, so 50 gives 127 and 100 gives 255.

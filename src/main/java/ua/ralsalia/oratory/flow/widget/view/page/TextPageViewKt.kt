@@ -7,11 +7,9 @@ import android.support.v4.content.ContextCompat
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.LayoutInflater
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import kotlinx.android.synthetic.main.text_page_view.view.*
 import ua.ralsalia.oratory.R
-import ua.ralsalia.oratory.view.marquee.VerticalMarqueeTextView
 
 class TextPageViewKt @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
@@ -30,11 +28,8 @@ class TextPageViewKt @JvmOverloads constructor(
         // Starts with the WHITE text color; setTheme can change it later.
         setTheme("WHITE")
 
-        // The paste button layout is expected to be a ViewGroup
-        btn_paste as ViewGroup
-
         // The listener is read on each click, so it may be assigned after construction.
-        btn_paste?.setOnClickListener {
+        btn_paste.setOnClickListener {
             pasteBtnClickListener?.invoke()
         }
     }
@@ -55,22 +50,22 @@ class TextPageViewKt @JvmOverloads constructor(
 
     fun setSize(sizePx: Float) {
         // The argument is scaled by screen density, so 20 at density 2.0 sets 40 px.
-        scroll_text!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx * resources.displayMetrics.density)
+        scroll_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx * resources.displayMetrics.density)
     }
 
     fun setSizeRangeForMarquee(minTextSize: Int, maxTextSize: Int) {
-        scroll_text!!.setSizeRange(minTextSize, maxTextSize)
+        scroll_text.setSizeRange(minTextSize, maxTextSize)
     }
 
     fun setSpeed(speed: Float) {
-        scroll_text!!.speed = speed
+        scroll_text.speed = speed
     }
 
     fun play(play:Boolean){
         if (play){
-            (scroll_text as VerticalMarqueeTextView).startAutoScrolling()
+            scroll_text.startAutoScrolling()
         } else {
-            (scroll_text as VerticalMarqueeTextView).stopAutoScrolling()
+            scroll_text.stopAutoScrolling()
         }
     }
 
