@@ -35,6 +35,7 @@ import android.widget.RelativeLayout
 import io.reactivex.Flowable
 import io.reactivex.processors.PublishProcessor
 
+import ua.ralsalia.oratory.Constants
 import ua.ralsalia.oratory.Features
 import ua.ralsalia.oratory.R
 import ua.ralsalia.oratory.runPremiumDialog
@@ -215,7 +216,7 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
             }
         }
         widgetView?.minimizeClickListener = {
-            presenter?.minimizeButtonCLicked()
+            presenter?.minimizeButtonClicked()
         }
         widgetView?.maximizeClickListener = {
             // Toggles: a maximized widget asks to cancel maximizing, any other state asks to
@@ -260,7 +261,7 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
         widgetView?.putStartText(text)
     }
 
-    override fun stopTextScrollingInNeeded() {
+    override fun stopTextScrollingIfNeeded() {
         (widgetWrapper?.view as WidgetView).stopScrollIfNeeded()
     }
 
@@ -387,10 +388,9 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
         widgetView?.visibility = View.VISIBLE
         // Handler() binds to the calling thread's looper, so this must be called on a looper
         // thread.
-        val h = Handler()
         // The resize window stays on screen for 50 ms after the widget is put back in its own
         // window, and only then is hidden and emptied.
-        h.postDelayed({
+        Handler().postDelayed({
             resizeWrapper?.visibility = View.GONE
             resizeWrapper?.removeAllViews()
         }, 50)
@@ -425,9 +425,9 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
         try {
             val bitmap = loadBitmapFromView(resizeWrapper?.view!!)
             if (bitmap != null) {
-                val mImageView = ImageView(this)
-                mImageView.setImageBitmap(bitmap)
-                resizeWrapper!!.addView(mImageView, widgetView!!.layoutParams)
+                val imageView = ImageView(this)
+                imageView.setImageBitmap(bitmap)
+                resizeWrapper!!.addView(imageView, widgetView!!.layoutParams)
             }
         } catch (e: NullPointerException) {
             e.printStackTrace()
@@ -611,19 +611,16 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
             val pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0)
             val action = Notification.Action.Builder(Icon.createWithResource(this, R.drawable.ic_clear), "Close", pendingIntent).build()
 
-            val notification: Notification
-            if (Build.VERSION.SDK_INT >= 16) {
-                notification = Notification.Builder(applicationContext, channelId)
-                        .setContentTitle(getString(R.string.notification_title))
-                        .setSmallIcon(R.drawable.ic_notification)
-                        .setChannelId(channelId)
-                        .addAction(action)
-                        .setOngoing(false)
-                        .build()
-            } else TODO("VERSION.SDK_INT < JELLY_BEAN")
+            val notification = Notification.Builder(applicationContext, channelId)
+                    .setContentTitle(getString(R.string.notification_title))
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setChannelId(channelId)
+                    .addAction(action)
+                    .setOngoing(false)
+                    .build()
             // The same notification id is used on both paths, so a second call replaces the
             // notification instead of adding one.
-            startForeground(111, notification)
+            startForeground(Constants.FOREGROUND_NOTIFICATION_ID, notification)
         } else {
 
             // Before API 26 the channel id given to NotificationCompat is ignored.
@@ -633,7 +630,7 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
                     .setOngoing(false)
                     .build()
 
-            startForeground(111, notification)
+            startForeground(Constants.FOREGROUND_NOTIFICATION_ID, notification)
         }
     }
 
@@ -738,11 +735,10 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
             // The bubble must lie wholly inside the icon's box grown by half the icon's size on
             // every side. Example: icon left 500, width 100 gives x bounds 450..650, so a 120 px
             // bubble matches only for x from 450 to 530.
-            val movableState = minimizedWidgetX >= leftBound
+            return minimizedWidgetX >= leftBound
                     && minimizedWidgetMaxX <= rightBound
                     && minimizedWidgetY >= topBound
                     && (minimizedWidgetY + minimizedWidgetHeight) <= bottomBound
-            return movableState
         }
         return false
     }
@@ -881,7 +877,7 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
         /**
          * Length of one move animation, in milliseconds.
          */
-        private val DELAY: Long = 400
+        private val DURATION: Long = 400
         private var startingTime: Long = 0
         private var destinationX: Float = 0f
         private var destinationY: Float = 0f
@@ -907,7 +903,7 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
          * 0.5, so x moves by 100 to 300.
          */
         override fun run() {
-            val normalizedTime = Math.min(1f, (System.currentTimeMillis() - startingTime) / DELAY.toFloat())
+            val normalizedTime = Math.min(1f, (System.currentTimeMillis() - startingTime) / DURATION.toFloat())
             move((destinationX - minimizedWidgetWrapper!!.params!!.x) * normalizedTime, (destinationY - minimizedWidgetWrapper!!.params!!.y) * normalizedTime)
 
             if (normalizedTime < 1) {
@@ -945,12 +941,12 @@ class WidgetServiceKt : Service(), WidgetServiceContractKt.View {
             if (intent?.action == BROADCAST_CONFIGURATION_CHANGED) {
                 // Any orientation other than landscape, including undefined, is treated as
                 // portrait.
-                val newConfig = when (AndroidUtils.getDeviceOrientation(context)) {
+                val orientation = when (AndroidUtils.getDeviceOrientation(context)) {
                     Configuration.ORIENTATION_PORTRAIT -> Orientation.Portrait
                     Configuration.ORIENTATION_LANDSCAPE -> Orientation.Landscape
                     else -> Orientation.Portrait
                 }
-                presenter?.orientationChanged(newConfig)
+                presenter?.orientationChanged(orientation)
             }
         }
     }

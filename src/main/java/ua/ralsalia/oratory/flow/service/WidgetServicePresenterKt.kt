@@ -18,16 +18,13 @@ class WidgetServicePresenterKt(val view: WidgetServiceContractKt.View) : WidgetS
 
     }
 
-    override val loggerTag: String
-        get() = super.loggerTag
-
     private val widgetPosition: Position
         get() = view.widgetPosition
 
     private val minimizedWidgetPosition: Position
         get() = view.minimizedWidgetPosition
 
-    private val sizeOfWidow: Size?
+    private val sizeOfWindow: Size?
         get() = view.sizeOfWindow
 
     private val sizeOfWidget: Size
@@ -65,7 +62,7 @@ class WidgetServicePresenterKt(val view: WidgetServiceContractKt.View) : WidgetS
         openWidget(newValue)
     }
 
-    var widgetSide: Side by Delegates.observable(ua.ralsalia.oratory.core.model.Side.Right) { _, _, newValue ->
+    var widgetSide: Side by Delegates.observable(Side.Right) { _, _, newValue ->
         view.setWidgetSideLayout(newValue)
     }
 
@@ -101,13 +98,13 @@ class WidgetServicePresenterKt(val view: WidgetServiceContractKt.View) : WidgetS
     private fun getStartPositionForWidget(): Position {
         val standardWidgetSize = resources.getStandardWidgetSize()
         // Centres the standard size, e.g. window 1080 and standard width 600 give x 240.
-        val x = sizeOfWidow!!.width / 2 - standardWidgetSize.width / 2
-        val y = sizeOfWidow!!.height / 2 - standardWidgetSize.height / 2
+        val x = sizeOfWindow!!.width / 2 - standardWidgetSize.width / 2
+        val y = sizeOfWindow!!.height / 2 - standardWidgetSize.height / 2
         return Position(x, y)
     }
 
-    override fun setStartText(stringExtra: String?) {
-        this.text = stringExtra
+    override fun setStartText(text: String?) {
+        this.text = text
     }
 
 
@@ -149,7 +146,7 @@ class WidgetServicePresenterKt(val view: WidgetServiceContractKt.View) : WidgetS
     override fun orientationChanged(orientation: Orientation) {
 
         val widgetSizeBeforeChange = Size(sizeOfWidget.width, sizeOfWidget.height)
-        var widgetPositionBeforeChange = Position(widgetPosition.x, widgetPosition.y)
+        val widgetPositionBeforeChange = Position(widgetPosition.x, widgetPosition.y)
 
         // A maximized widget fills the window, so the size and position it had before maximizing
         // are the ones saved for the other orientation.
@@ -166,7 +163,7 @@ class WidgetServicePresenterKt(val view: WidgetServiceContractKt.View) : WidgetS
         // 1200 high window gives 25.
         val coordinateYBeforeOrientationChange = if (widgetOpened) widgetPositionBeforeChange.y else minimizedWidgetPosition.y
 
-        val percentTopBeforeOrient = coordinateYBeforeOrientationChange / (sizeOfWidow!!.height / 100.0f)
+        val percentTopBeforeOrient = coordinateYBeforeOrientationChange / (sizeOfWindow!!.height / 100.0f)
 
 
         view.refreshWindowSize()
@@ -178,18 +175,18 @@ class WidgetServicePresenterKt(val view: WidgetServiceContractKt.View) : WidgetS
         if (prevOrientSize == null) {
             // The first time, the current size is kept unless it overflows the window in both
             // width and height at the centred position; then the standard size is used.
-            prevOrientSize = if (isSizeBiggerThenWindowInPosition(widgetSizeBeforeChange, prevOrientPosition!!)) {
+            prevOrientSize = if (isSizeBiggerThanWindowInPosition(widgetSizeBeforeChange, prevOrientPosition!!)) {
                 resources.getStandardWidgetSize()
             } else {
                 Size(widgetSizeBeforeChange.width, widgetSizeBeforeChange.height)
             }
         }
 
-        val newTopPosition = Math.round(percentTopBeforeOrient * (sizeOfWidow!!.height / 100.0f))
+        val newTopPosition = Math.round(percentTopBeforeOrient * (sizeOfWindow!!.height / 100.0f))
 
 
-        val widgetSizeAfterChange = Size(widgetSizeBeforeChange.width, widgetSizeBeforeChange.height)
-        val widgetPositionAfterChanges = Position(widgetPositionBeforeChange.x, widgetPositionBeforeChange.y)
+        val sizeForNextChange = Size(widgetSizeBeforeChange.width, widgetSizeBeforeChange.height)
+        val positionForNextChange = Position(widgetPositionBeforeChange.x, widgetPositionBeforeChange.y)
 
         // Applies the geometry saved at the previous orientation change, so turning back and forth
         // restores each orientation's own layout.
@@ -201,8 +198,8 @@ class WidgetServicePresenterKt(val view: WidgetServiceContractKt.View) : WidgetS
         }
 
         // Swaps in the geometry captured before this change, for use on the next change.
-        prevOrientSize = widgetSizeAfterChange
-        prevOrientPosition = widgetPositionAfterChanges
+        prevOrientSize = sizeForNextChange
+        prevOrientPosition = positionForNextChange
 
 
 
@@ -212,22 +209,22 @@ class WidgetServicePresenterKt(val view: WidgetServiceContractKt.View) : WidgetS
     }
 
 
-    private fun isSizeBiggerThenWindowInPosition(size: Size, position: Position): Boolean {
-        return (size.width + position.x > sizeOfWidow!!.width) and (size.height + position.y > sizeOfWidow!!.height)
+    private fun isSizeBiggerThanWindowInPosition(size: Size, position: Position): Boolean {
+        return (size.width + position.x > sizeOfWindow!!.width) and (size.height + position.y > sizeOfWindow!!.height)
     }
 
     override fun widgetResizeRightTouchDown(rawX: Float, rawY: Float) {
-        val bottomRightPosition = widgetPosition
+        val topLeftPosition = widgetPosition
 
         // The wrapper spans from the widget's top-left corner to the window's bottom-right corner,
         // giving the widget room to grow.
-        val wrapWidth = sizeOfWidow!!.width - widgetPosition.x
-        val wrapHeight = sizeOfWidow!!.height - widgetPosition.y
-        view.changePositionAndSizeForWidgetWrapper(bottomRightPosition, Size(wrapWidth, wrapHeight))
+        val wrapWidth = sizeOfWindow!!.width - widgetPosition.x
+        val wrapHeight = sizeOfWindow!!.height - widgetPosition.y
+        view.changePositionAndSizeForWidgetWrapper(topLeftPosition, Size(wrapWidth, wrapHeight))
     }
 
     override fun widgetResizeLeftTouchDown(rawX: Float, rawY: Float) {
-        val wrapHeight = sizeOfWidow!!.height - widgetPosition.y
+        val wrapHeight = sizeOfWindow!!.height - widgetPosition.y
         view.prepareResizeWrapperPositionAndSize(widgetPosition, Size(-1, wrapHeight))
         view.makeScreenshotOfWidgetViewPlaceItToWidgetWrapper()
         view.moveWidgetViewFromWidgetWrapperToResizeWrapper()
@@ -250,7 +247,7 @@ class WidgetServicePresenterKt(val view: WidgetServiceContractKt.View) : WidgetS
     override fun widgetResizeLeftTouchUp() {
         view.makeWidgetViewScreenshotForResizeWrapper()
         // Places the widget against the window's right edge.
-        val x = sizeOfWidow!!.width - sizeOfWidget.width
+        val x = sizeOfWindow!!.width - sizeOfWidget.width
         val y = widgetPosition.y
         val position = Position(x, y)
 
@@ -284,15 +281,15 @@ class WidgetServicePresenterKt(val view: WidgetServiceContractKt.View) : WidgetS
         if (y < 0) {
             y = 0
         }
-        val maxY = sizeOfWidow!!.height - sizeOfWidget.height
+        val maxY = sizeOfWindow!!.height - sizeOfWidget.height
         if (y > maxY) {
             y = maxY
         }
-        val collapsedXPosition = if (x >= 0) x else 0
-        val maxX = sizeOfWidow!!.width - sizeOfWidget.width
+        val nonNegativeX = if (x >= 0) x else 0
+        val maxX = sizeOfWindow!!.width - sizeOfWidget.width
         val newX =
-                if (collapsedXPosition > maxX)
-                    maxX else collapsedXPosition
+                if (nonNegativeX > maxX)
+                    maxX else nonNegativeX
 
         view.changeWidgetPosition(Position(newX, y))
     }
@@ -301,7 +298,7 @@ class WidgetServicePresenterKt(val view: WidgetServiceContractKt.View) : WidgetS
 
     }
 
-    override fun minimizeButtonCLicked() {
+    override fun minimizeButtonClicked() {
         widgetOpened = false
     }
 
@@ -317,11 +314,11 @@ class WidgetServicePresenterKt(val view: WidgetServiceContractKt.View) : WidgetS
 
     private fun fitWidgetSize(currentSize: Size): Size {
         val size = Size(currentSize.width, currentSize.height)
-        if (sizeOfWidow!!.width < currentSize.width) {
-            size.width = sizeOfWidow!!.width
+        if (sizeOfWindow!!.width < currentSize.width) {
+            size.width = sizeOfWindow!!.width
         }
-        if (sizeOfWidow!!.height < currentSize.height) {
-            size.height = sizeOfWidow!!.height
+        if (sizeOfWindow!!.height < currentSize.height) {
+            size.height = sizeOfWindow!!.height
         }
         return size
     }
@@ -329,31 +326,31 @@ class WidgetServicePresenterKt(val view: WidgetServiceContractKt.View) : WidgetS
 
     private fun calculateMinimizedWidgetXForCurrentSide(): Int {
         return when (widgetSide) {
-            ua.ralsalia.oratory.core.model.Side.Left -> 0
-            ua.ralsalia.oratory.core.model.Side.Right -> calculateRightPositionForMinWidget()
+            Side.Left -> 0
+            Side.Right -> calculateRightPositionForMinWidget()
         }
     }
 
     /**
      * Puts the minimized widget flush with the right edge, e.g. 1080 − 120 = 960.
      */
-    private fun calculateRightPositionForMinWidget(): Int = sizeOfWidow!!.width - sizeOfMinimizedWidget.width
+    private fun calculateRightPositionForMinWidget(): Int = sizeOfWindow!!.width - sizeOfMinimizedWidget.width
 
     private fun getCenterForSize(size: Size): Position {
-        val x = sizeOfWidow!!.width / 2 - size.width / 2
-        val y = sizeOfWidow!!.height / 2 - size.height / 2
+        val x = sizeOfWindow!!.width / 2 - size.width / 2
+        val y = sizeOfWindow!!.height / 2 - size.height / 2
         return Position(x, y)
     }
 
     private fun getCenterForWidget(): Position {
-        val x = sizeOfWidow!!.width / 2 - sizeOfWidget.width / 2
-        val y = sizeOfWidow!!.height / 2 - sizeOfWidget.height / 2
+        val x = sizeOfWindow!!.width / 2 - sizeOfWidget.width / 2
+        val y = sizeOfWindow!!.height / 2 - sizeOfWidget.height / 2
         return Position(x, y)
     }
 
     private fun getCenterForMinWidget(): Position {
-        val x = sizeOfWidow!!.width / 2 - sizeOfMinimizedWidget.width / 2
-        val y = sizeOfWidow!!.height / 2 - sizeOfMinimizedWidget.height / 2
+        val x = sizeOfWindow!!.width / 2 - sizeOfMinimizedWidget.width / 2
+        val y = sizeOfWindow!!.height / 2 - sizeOfMinimizedWidget.height / 2
         return Position(x, y)
     }
 
@@ -382,8 +379,8 @@ class WidgetServicePresenterKt(val view: WidgetServiceContractKt.View) : WidgetS
     private fun maximizeWidget(size: Size = sizeOfWidget, position: Position = widgetPosition) {
         preMaximizedPosition = position
         preMaximizedSize = Size(size.width, size.height)
-        view.setWidgetSize(sizeOfWidow!!)
-        view.changePositionAndSizeForWidgetWrapper(Position(0, 0), sizeOfWidow!!)
+        view.setWidgetSize(sizeOfWindow!!)
+        view.changePositionAndSizeForWidgetWrapper(Position(0, 0), sizeOfWindow!!)
         view.maximize(true)
     }
 
@@ -396,7 +393,7 @@ class WidgetServicePresenterKt(val view: WidgetServiceContractKt.View) : WidgetS
             subscriptions.add(view.invokeWidgetCloseAnimation().subscribe({
                 view.showMinimizedWidget()
             }))
-        } else if (open) {
+        } else {
             subscriptions.add(view.invokeWidgetOpenAnimation().subscribe({
                 view.hideMinimizedWidget()
             }))
