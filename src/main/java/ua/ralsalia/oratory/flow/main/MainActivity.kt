@@ -127,13 +127,11 @@ class MainActivity : AppCompatActivity() {
     fun getEmailIntent(): Intent {
         // SENDTO with a mailto URI limits the chooser to email apps; the same address also goes in
         // EXTRA_EMAIL for apps that read it there.
-        val emailIntent = Intent(Intent.ACTION_SENDTO,
+        return Intent(Intent.ACTION_SENDTO,
                 Uri.fromParts("mailto", getString(R.string.bug_email_uri), null)).let {
             it.putExtra(Intent.EXTRA_EMAIL, arrayOf(getString(R.string.bug_email_uri)))
             it
         }
-
-        return emailIntent
     }
 
     override fun onDestroy() {

@@ -170,11 +170,11 @@ class ScriptDetailFragment : Fragment() {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 // Runs on every change, passing the whole current text, so each keystroke queues
                 // its own background update; one thread runs them in the order typed.
                 doAsync(executorService = scriptUpdates) {
-                    model.updateScriptContent(p0.toString())
+                    model.updateScriptContent(text.toString())
                 }
             }
         })
@@ -186,9 +186,9 @@ class ScriptDetailFragment : Fragment() {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 doAsync(executorService = scriptUpdates) {
-                    model.updateScriptName(p0.toString())
+                    model.updateScriptName(text.toString())
                 }
             }
 
@@ -211,14 +211,14 @@ class ScriptDetailFragment : Fragment() {
         // The script is loaded off the main thread, and the editors are only touched inside
         // uiThread.
         doAsync {
-            val newScript = model.getCurrentScript()
+            val script = model.getCurrentScript()
 
-            Log.i("L", "New script: ${newScript?.id}")
+            Log.i("L", "New script: ${script?.id}")
 
             uiThread {
                 // With no current script the editors keep whatever they hold.
-                if (newScript != null) {
-                    setEditTextValues(newScript)
+                if (script != null) {
+                    setEditTextValues(script)
                 }
             }
         }

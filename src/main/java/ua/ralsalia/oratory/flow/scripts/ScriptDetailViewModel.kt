@@ -33,10 +33,10 @@ class ScriptDetailViewModel(private val scriptsRepo: ScriptsRepo,
             // It copies name and content only, so later in-place edits to script leave it
             // unchanged.
             if (id != -1L) {
-                val s = Script()
-                s.name = script.name
-                s.content = script.content
-                scriptOriginal = s
+                val original = Script()
+                original.name = script.name
+                original.content = script.content
+                scriptOriginal = original
             }
         }
         return script
@@ -46,11 +46,11 @@ class ScriptDetailViewModel(private val scriptsRepo: ScriptsRepo,
      * getCurrentScript must run first, otherwise reading the lateinit script throws.
      */
     fun updateScriptName(name: String) {
-        return scriptsRepo.scriptDao.updateScripts(script.apply { this.name = name })
+        scriptsRepo.scriptDao.updateScripts(script.apply { this.name = name })
     }
 
     fun updateScriptContent(content: String) {
-        return scriptsRepo.scriptDao.updateScripts(script.apply { this.content = content })
+        scriptsRepo.scriptDao.updateScripts(script.apply { this.content = content })
     }
 
     fun deleteScript() = scriptsRepo.scriptDao.deleteScripts(script)

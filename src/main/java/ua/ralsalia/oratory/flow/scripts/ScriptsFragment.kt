@@ -204,8 +204,8 @@ class ScriptsFragment : Fragment(), AnkoLogger {
             // The view has to hold focus to receive key events.
             isFocusableInTouchMode = true
             requestFocus()
-            setOnKeyListener { _, i, keyEvent ->
-                if (i == KeyEvent.KEYCODE_BACK) {
+            setOnKeyListener { _, keyCode, keyEvent ->
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // Only the key-up of back is handled. The listener always returns false, so
                     // back still reaches the activity.
                     if (keyEvent.action != KeyEvent.ACTION_UP) return@setOnKeyListener false
@@ -240,8 +240,6 @@ class ScriptsFragment : Fragment(), AnkoLogger {
             // INVISIBLE rather than GONE keeps the empty view's space in the layout.
             view!!.findViewById<TextView>(R.id.empty_view).visibility = if (scripts.isEmpty()) View.VISIBLE else View.INVISIBLE
         })
-
-        model.isTablet
     }
 
     inner class ScriptAdapter(private val scriptClickListener: (Script) -> Unit,
@@ -305,38 +303,38 @@ class ScriptsFragment : Fragment(), AnkoLogger {
         }
     }
 
-    private fun onScriptLongPress(it: Script) {
+    private fun onScriptLongPress(script: Script) {
         // onCreateActionMode stores actionMode, so the invalidate below refreshes the title with
         // the new count.
         openActionMode()
-        model.selectedScripts.add(it)
+        model.selectedScripts.add(script)
         actionMode?.invalidate()
     }
 
-    private fun openScriptDetailActivity(it: Script?) {
+    private fun openScriptDetailActivity(script: Script?) {
         val intent = Intent(context, ScriptDetailActivity::class.java)
         // -1 is sent when no script is given, as from the create button.
-        intent.putExtra("script_id", it?.id ?: -1L)
+        intent.putExtra("script_id", script?.id ?: -1L)
         startActivity(intent)
     }
 
-    private fun openWidgetSetupActivity(it: Script) {
+    private fun openWidgetSetupActivity(script: Script) {
         val intent = Intent(context, WidgetSetupActivity::class.java)
-        intent.putExtra("script_id", it.id)
+        intent.putExtra("script_id", script.id)
         startActivity(intent)
     }
 
-    private fun onScriptClick(it: Script) {
+    private fun onScriptClick(script: Script) {
         if (model.actionModeActive) {
-            if (model.selectedScripts.contains(it)) {
-                model.selectedScripts.remove(it)
+            if (model.selectedScripts.contains(script)) {
+                model.selectedScripts.remove(script)
                 // Deselecting the last script ends the action mode, which also clears the
                 // selection.
                 if (model.selectedScripts.isEmpty()) actionMode?.finish()
-            } else model.selectedScripts.add(it)
+            } else model.selectedScripts.add(script)
             actionMode?.invalidate()
         } else {
-            openWidgetSetupActivity(it)
+            openWidgetSetupActivity(script)
         }
     }
 

@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer
 
 import ua.ralsalia.oratory.Font
 
-internal class FontSelectionObserver<T>(
+internal class FontSelectionObserver(
         private val adapter: WidgetSetupActivityFragment.FontsAdapter,
         private val holder: WidgetSetupActivityFragment.FontViewHolder,
         private val position: Int

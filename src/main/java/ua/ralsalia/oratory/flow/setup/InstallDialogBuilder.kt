@@ -10,17 +10,17 @@ import ua.ralsalia.oratory.util.AndroidUtils
 
 internal class InstallDialogBuilder(
         private val fragment: WidgetSetupActivityFragment,
-        private val resource: Recommendation) : (AlertBuilder<DialogInterface>) -> Unit
+        private val recommendation: Recommendation) : (AlertBuilder<DialogInterface>) -> Unit
 {
     override fun invoke(builder: AlertBuilder<DialogInterface>) {
         val resources = fragment.resources
         // Title joins the install label, the recommendation name and "?", with a space between
         // each.
-        builder.setTitle(resources.getString(R.string.install) + " " + fragment.getStringResource(resource.nameId) + " ?")
+        builder.setTitle(resources.getString(R.string.install) + " " + fragment.getStringResource(recommendation.nameId) + " ?")
         val positiveText = resources.getString(R.string.install)
         builder.positiveButton(positiveText) {
             // Opens the store page for the app named by the recommendation's market id string.
-            AndroidUtils.openAppPageOnMarket(fragment.context, fragment.getStringResource(resource.marketId))
+            AndroidUtils.openAppPageOnMarket(fragment.context, fragment.getStringResource(recommendation.marketId))
         }
         builder.negativeButton(android.R.string.no) { }
     }

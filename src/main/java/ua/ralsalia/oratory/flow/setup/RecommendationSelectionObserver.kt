@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer
 
 import ua.ralsalia.oratory.Recommendation
 
-internal class RecommendationSelectionObserver<T>(
+internal class RecommendationSelectionObserver(
         private val adapter: WidgetSetupActivityFragment.RecommendationsAdapter,
         private val holder: WidgetSetupActivityFragment.RecommendationViewHolder,
         private val position: Int

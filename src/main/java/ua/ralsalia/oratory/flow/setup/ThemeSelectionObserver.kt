@@ -4,7 +4,7 @@ import android.arch.lifecycle.Observer
 
 import ua.ralsalia.oratory.Theme
 
-internal class ThemeSelectionObserver<T>(
+internal class ThemeSelectionObserver(
         private val adapter: WidgetSetupActivityFragment.ThemesAdapter,
         private val holder: WidgetSetupActivityFragment.ThemeViewHolder,
         private val position: Int

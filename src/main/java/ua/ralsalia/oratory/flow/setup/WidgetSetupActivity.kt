@@ -18,13 +18,11 @@ class WidgetSetupActivity : AppCompatActivity() {
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val application = application
         val factory = WidgetSetupViewModel.Factory(application)
         // ViewModelProviders returns the same model across configuration changes, so the script id
         // is set again on that instance.
-        val model = ViewModelProviders.of(this, factory).get(WidgetSetupViewModel::class.java)
-        this.model = model
-        this.model.setScriptId(scriptId)
+        model = ViewModelProviders.of(this, factory).get(WidgetSetupViewModel::class.java)
+        model.setScriptId(scriptId)
 
         // Reuse a fragment already in the container so recreation does not stack a second one.
         var fragment = supportFragmentManager
@@ -45,9 +43,9 @@ class WidgetSetupActivity : AppCompatActivity() {
         get() {
             var scriptId = -1L
 
-            val arguments = intent ?: return scriptId
+            val startIntent = intent ?: return scriptId
 
-            val extras = arguments.extras ?: return scriptId
+            val extras = startIntent.extras ?: return scriptId
 
             scriptId = extras.getLong("script_id")
 

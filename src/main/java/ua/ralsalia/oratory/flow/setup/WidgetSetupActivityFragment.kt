@@ -154,8 +154,8 @@ class WidgetSetupActivityFragment : Fragment() {
     context?.startActivity(launchIntent)
   }
 
-  private fun showInstallDialog(resource: Recommendation) {
-    context?.alert(getString(R.string.dialog_message_install_app), InstallDialogBuilder(this, resource))?.show()
+  private fun showInstallDialog(recommendation: Recommendation) {
+    context?.alert(getString(R.string.dialog_message_install_app), InstallDialogBuilder(this, recommendation))?.show()
   }
 
   private fun startService(text: String?) {
@@ -194,14 +194,14 @@ class WidgetSetupActivityFragment : Fragment() {
 
   private fun setupSpeedBar() {
     // Speed ranges over 0..100.
-    view!!.findViewById<SeekBar>(R.id.speed_bar).max = 100
+    view!!.findViewById<SeekBar>(R.id.speed_bar).max = Constants.SPEED_MAX_PROGRESS
     view!!.findViewById<SeekBar>(R.id.speed_bar).setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener {
       override fun onStartTrackingTouch(p0: SeekBar?) { /* do nothing */ }
       override fun onStopTrackingTouch(p0: SeekBar?) { /* do nothing */ }
       // Fires for user drags and also when an observer sets progress. The model holds the value,
       // and the bar only mirrors it.
-      override fun onProgressChanged(progress: SeekBar?, value: Int, p2: Boolean) {
-        model.selectTextSpeed(value)
+      override fun onProgressChanged(seekBar: SeekBar?, progress: Int, p2: Boolean) {
+        model.selectTextSpeed(progress)
       }
     })
   }
@@ -213,20 +213,20 @@ class WidgetSetupActivityFragment : Fragment() {
     view!!.findViewById<SeekBar>(R.id.size_bar).setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener {
       override fun onStartTrackingTouch(p0: SeekBar?) { /* do nothing */ }
       override fun onStopTrackingTouch(p0: SeekBar?) { /* do nothing */ }
-      override fun onProgressChanged(progress: SeekBar?, value: Int, p2: Boolean) {
-        model.selectTextSize(value + Constants.SIZE_MIN_PROGRESS)
+      override fun onProgressChanged(seekBar: SeekBar?, progress: Int, p2: Boolean) {
+        model.selectTextSize(progress + Constants.SIZE_MIN_PROGRESS)
       }
     })
   }
 
   private fun setupOpacityBar() {
     // Opacity ranges over 0..100 and is passed on as a percentage.
-    view!!.findViewById<SeekBar>(R.id.opacity_bar).max = 100
+    view!!.findViewById<SeekBar>(R.id.opacity_bar).max = Constants.OPACITY_MAX
     view!!.findViewById<SeekBar>(R.id.opacity_bar).setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener {
       override fun onStartTrackingTouch(p0: SeekBar?) { /* do nothing */ }
       override fun onStopTrackingTouch(p0: SeekBar?) { /* do nothing */ }
-      override fun onProgressChanged(progress: SeekBar?, value: Int, p2: Boolean) {
-        model.selectOpacity(value)
+      override fun onProgressChanged(seekBar: SeekBar?, progress: Int, p2: Boolean) {
+        model.selectOpacity(progress)
       }
     })
   }
@@ -322,7 +322,7 @@ class WidgetSetupActivityFragment : Fragment() {
 
     model.getSelectedTextSpeed().observe(this, Observer {
       view!!.findViewById<SeekBar>(R.id.speed_bar).progress = it!!
-      widgetView.changeSpeedOfText(it + 0)
+      widgetView.changeSpeedOfText(it + Constants.SPEED_MIN_PROGRESS)
     })
 
     model.getSelectedTextSize().observe(this, Observer {
@@ -548,7 +548,7 @@ class WidgetSetupActivityFragment : Fragment() {
     override fun onBindViewHolder(holder: FontViewHolder, position: Int) {
       // Each bound holder also re-checks its own highlight whenever the selected font changes,
       // without waiting for a full rebind.
-      model.getSelectedFont().observe(activity as AppCompatActivity, FontSelectionObserver<Font>(this, holder, position))
+      model.getSelectedFont().observe(activity as AppCompatActivity, FontSelectionObserver(this, holder, position))
       holder.bind(items[position], isSelected(position), listener)
     }
 
@@ -562,7 +562,7 @@ class WidgetSetupActivityFragment : Fragment() {
   inner class ThemesAdapter(private val items: List<Theme>, private val listener: (Theme) -> Unit): RecyclerView.Adapter<ThemeViewHolder>(){
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThemeViewHolder = ThemeViewHolder(parent.inflate(R.layout.item_theme))
     override fun onBindViewHolder(holder: ThemeViewHolder, position: Int) {
-      model.getSelectedTheme().observe(activity as AppCompatActivity, ThemeSelectionObserver<Theme>(this, holder, position))
+      model.getSelectedTheme().observe(activity as AppCompatActivity, ThemeSelectionObserver(this, holder, position))
       holder.bind(items[position], isSelected(position), listener)
     }
     fun isSelected(position: Int) = items[position] === model.getSelectedTheme().value
@@ -572,7 +572,7 @@ class WidgetSetupActivityFragment : Fragment() {
   inner class RecommendationsAdapter(private val items: List<Recommendation>, private val listener: (Recommendation) -> Unit): RecyclerView.Adapter<RecommendationViewHolder>(){
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecommendationViewHolder = RecommendationViewHolder(parent.inflate(R.layout.item_recommendation))
     override fun onBindViewHolder(holder: RecommendationViewHolder, position: Int) {
-      model.getSelectedRecommendation().observe(activity as AppCompatActivity, RecommendationSelectionObserver<Recommendation>(this, holder, position))
+      model.getSelectedRecommendation().observe(activity as AppCompatActivity, RecommendationSelectionObserver(this, holder, position))
       holder.bind(items[position], isSelected(position), listener)
     }
     fun isSelected(position: Int) = items[position] === model.getSelectedRecommendation().value
@@ -630,9 +630,9 @@ class WidgetSetupActivityFragment : Fragment() {
       itemView.findViewById<TextView>(R.id.recommendation_name).setTextColor(ContextCompat.getColor(context!!, if (select) R.color.primaryColor else R.color.white))
     }
     fun bind(item: Recommendation, selected: Boolean, listener: (Recommendation) -> Unit) = with(itemView){
-      findViewById<TextView>(R.id.recommendation_name).text = this@WidgetSetupActivityFragment.getStringResource(item.nameId)
+      findViewById<TextView>(R.id.recommendation_name).text = getStringResource(item.nameId)
       // Installed state is checked at bind time, so it refreshes only when the item is rebound.
-      findViewById<AppCompatImageView>(R.id.recommendation_installed).visibility = if (isPackageInstalled(this@WidgetSetupActivityFragment.getStringResource(item.marketId))) View.VISIBLE else View.INVISIBLE
+      findViewById<AppCompatImageView>(R.id.recommendation_installed).visibility = if (isPackageInstalled(getStringResource(item.marketId))) View.VISIBLE else View.INVISIBLE
       findViewById<AppCompatImageView>(R.id.recommendation_icon).setImageResource(item.imageId)
       select(selected)
       setOnClickListener(RecommendationItemClickListener(this@RecommendationViewHolder, item, selected, listener))

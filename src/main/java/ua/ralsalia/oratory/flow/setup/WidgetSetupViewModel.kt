@@ -221,7 +221,7 @@ class WidgetSetupViewModel(
     private fun getStringResource(id: Int) = getApplication<Application>().resources
             .getString(id)
 
-    // region: get Script, set SriptId
+    // region: get Script, set ScriptId
     fun getScript(): LiveData<Script> {
         // The script LiveData is fetched only on the first call and then reused, so a later
         // setScriptId has no effect on it. If this runs before setScriptId, the repo is queried
@@ -243,7 +243,7 @@ class WidgetSetupViewModel(
          * This cast throws ClassCastException unless the application is a MyApplication.
          */
         private var preferences: PreferencesRepo = (application as MyApplication).preferencesRepository
-        private var scripts: ScriptsRepo = (application as MyApplication).scriptsRepository
+        private var scriptsRepo: ScriptsRepo = (application as MyApplication).scriptsRepository
 
         /**
          * modelClass is ignored, so a request for any other ViewModel type fails with a
@@ -251,7 +251,7 @@ class WidgetSetupViewModel(
          */
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
-            return WidgetSetupViewModel(application, preferences, scripts) as T
+            return WidgetSetupViewModel(application, preferences, scriptsRepo) as T
         }
     }
 }
